@@ -92,7 +92,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         presenter = createPresenter();
         // createPresenter may return null, so every presenter call in this class is guarded.
         if (presenter != null) {
-            presenter.attachView(this, logger);
+            presenter.attachView((V) this, logger);
             presenter.setSharedPrefs(sharedPrefs);
         }
 
