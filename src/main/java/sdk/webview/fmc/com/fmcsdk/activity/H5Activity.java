@@ -799,14 +799,28 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void saveH5DataToLocal(String dataName, String dataValue, String saveH5DataToLocalCallBack) {
+        this.saveH5DataToLocalCallBack = saveH5DataToLocalCallBack;
+        //存于应用自己的SharedPreferences
+        boolean saved = getSharedPreferences("h5_data", MODE_PRIVATE).edit().putString(dataName, dataValue).commit();
+        Message msg = handler.obtainMessage(SAVE_H5DATA_TO_LOCAL);
+        msg.obj = String.valueOf(saved);
+        msg.sendToTarget();
     }
 
     @Override
     public void deleteH5DataForLocal(String dataName) {
+        getSharedPreferences("h5_data", MODE_PRIVATE).edit().remove(dataName).apply();
     }
 
     @Override
     public void getH5DataForLocal(String dataName, String uuid, String getH5DataForLocalCallback) {
+        this.getH5DataForLocalCallback = getH5DataForLocalCallback;
+        Message msg = handler.obtainMessage(GET_H5DATA_FOR_LOCAL);
+        Bundle bundle = new Bundle();
+        bundle.putString("json", getSharedPreferences("h5_data", MODE_PRIVATE).getString(dataName, ""));
+        bundle.putString("uuid", uuid);
+        msg.obj = bundle;
+        msg.sendToTarget();
     }
 
     @Override
@@ -815,6 +829,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
             if (networkMode.equals("1")) {
                 handler.sendEmptyMessage(NETWORK_OFFLINE);
             } else {
+                handler.sendEmptyMessage(NETWORK_ONLINE);
                 getNetworkState();
             }
         } else {
@@ -1840,6 +1855,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         llSearch = (LinearLayout) findViewById(R.id.ll_search);
         edittextSearch = (EditText) findViewById(R.id.edittext_search);
         btSearch = (Button) findViewById(R.id.bt_search);
+        btSave = (Button) findViewById(R.id.bt_save);
     }
 
     @Override

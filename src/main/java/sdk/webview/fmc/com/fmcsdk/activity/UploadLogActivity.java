@@ -103,8 +103,6 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
         if (v.getId() == R.id.floating) {
             for (int i = 0; i < filesList.size(); i++) {
                 if ((boolean) filesList.get(i).get("ischeck")) {
-                    // The index is handed to the presenter so a successful upload can remove that
-                    // row.
                     presenter.uploadLog((String) filesList.get(i).get("filename"), i);
                 }
             }
@@ -118,7 +116,12 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
     public void uploadLogSuccess(File files, int i) {
         ToastMessage(R.string.upload_success);
         files.delete();
-        filesList.remove(i);
+        // 按文件名找行：先返回的上传已删过行，下标 i 可能已不是这个文件
+        for (int j = filesList.size() - 1; j >= 0; j--) {
+            if (files.getName().equals(filesList.get(j).get("filename"))) {
+                filesList.remove(j);
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 }

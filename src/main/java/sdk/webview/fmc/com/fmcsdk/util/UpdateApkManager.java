@@ -88,8 +88,8 @@ public class UpdateApkManager {
 					} else {
 						i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 								"application/vnd.android.package-archive");
+						mContext.startActivity(i);
 					}
-					mContext.startActivity(i);
 					mContext.finish();
 				}
 

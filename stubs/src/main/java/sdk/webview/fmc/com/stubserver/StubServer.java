@@ -427,7 +427,8 @@ public class StubServer {
             if (p.equals("/sys/settings/privacyContent")) {
                 return records(copies(data.getAsJsonObject("agreements").getAsJsonArray(agreementMode)));
             } else if (p.equals("/uc/message/verify")) {
-                return envelope(200, "ok");
+                // 找回密码要用短信/邮件验证；系统设置 MESSAGE_VERIFY 为 "0" 时未开启
+                return "0".equals(str(settings, "MESSAGE_VERIFY")) ? fail(500, "未开启找回密码") : envelope(200, "ok");
             } else if (p.equals("/uc/mobile/getCrcSize")) {
                 return ok(str(settings, "COMPRESSION_SIZE"));
             }
