@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,9 +53,14 @@ public class OfflineCacheTest {
     private StubServer server;
     private final AtomicInteger results = new AtomicInteger();
     private ActivityController<SettingActivity> settings;
+    private ServiceController<CacheDeviceService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new bus for each test: screens that earlier tests in this JVM left open still listen on the old one
+        java.lang.reflect.Field bus = RxBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = TestSupport.startServer();
         RxBus.getDefault().toObservable(CacheDeviceResult.class).subscribe(new RxBusSubscriber<CacheDeviceResult>() {
             @Override
@@ -69,6 +75,9 @@ public class OfflineCacheTest {
         // leaving Settings as Android does: its RxBus subscribers see a destroyed screen
         if (settings != null) {
             settings.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
         }
         server.stop();
     }
@@ -101,9 +110,11 @@ public class OfflineCacheTest {
         settings.findViewById(R.id.rl_download_offline).performClick();
         Intent started = shadowOf(TestSupport.app()).getNextStartedService();
         assertEquals(CacheDeviceService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CacheDeviceService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(CacheDeviceService.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> results.get() > before, 20000);
+        // Settings gets the same event and hides its loading dialog
         TestSupport.idle();
+        TestSupport.waitFor(() -> !settings.loadingDialog.isShowing(), 5000);
     }
 
     @Test
