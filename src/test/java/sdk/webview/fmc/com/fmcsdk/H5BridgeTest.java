@@ -154,6 +154,14 @@ public class H5BridgeTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, home);
         assertEquals("javascript:clearCacheForApp()", last());
         assertFalse(prefs().getBoolean("clearLocalStorage", true));
+
+        // a page that fails to load and never said initCallback("true") offers a reload
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR", home);
+        run(0);
+        android.app.Dialog reload = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.visibleTexts(reload.getWindow().getDecorView()).contains("重新加载"));
+        reload.findViewById(R.id.confirm).performClick();
+        assertEquals(home, last());
     }
 
     @Test
@@ -174,7 +182,7 @@ public class H5BridgeTest {
         js.isHaveOfflineApi("onOffline");
         assertEquals("javascript:onOffline(true)", last());
         js.getLongAndLat("onGps");
-        assertTrue(last().startsWith("javascript:onGps('{") && last().contains("暂未定位成功"));
+        assertTrue(last().startsWith("javascript:onGps('{") && last().contains("\"sLat\"") && last().contains("暂未定位成功"));
         String gps = "{\"sLon\":\"121.47\",\"sLat\":\"31.23\",\"Position\":\"上海\"}";
         prefs().edit().putString("LON_LAT_DESC", gps).commit();
         js.getLongAndLat("onGps");

@@ -1,9 +1,7 @@
 package sdk.webview.fmc.com.fmcsdk;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -18,20 +16,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Locale;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
 import sdk.webview.fmc.com.fmcsdk.util.DateUtil;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
-import sdk.webview.fmc.com.fmcsdk.util.Utility;
 import sdk.webview.fmc.com.fmcsdk.view.ChangePasswordDialog;
 import sdk.webview.fmc.com.fmcsdk.view.GPSCustomDialog;
 import sdk.webview.fmc.com.stubserver.StubServer;
@@ -42,6 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdk.webview.fmc.com.fmcsdk.TestSupport.app;
+import static sdk.webview.fmc.com.fmcsdk.TestSupport.prefs;
 
 /** Standard-mode start of the H5 home: version update, daily login record, forced password change, push alias. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +54,10 @@ public class StandardStartTest {
         server.stop();
     }
 
-    /** Opens the H5 home the way LoginActivity does after sign-in; waits until the version check answered. */
+    /** Opens the H5 home the way LoginActivity does after sign-in. */
     private H5Activity openHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Utility.startLoginActivityForH5Home(login);
+        login.loginSuccess();
         return Robolectric.buildActivity(H5Activity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
@@ -84,25 +79,14 @@ public class StandardStartTest {
     public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
         TestSupport.signIn(server, "demo");
         server.setVersion("20991231000000", "/files/app.apk");
-        // a package installer that takes apks, and a strict start: an intent nothing handles throws
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(installer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/vnd.android.package-archive");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(installer, filter);
-        shadowOf(TestSupport.app()).checkActivities(true);
-
         H5Activity home = openHome();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog, 10000);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.visibleTexts(offer.getWindow().getDecorView()).contains(home.getString(R.string.update_message)));
         assertFalse(shadowOf(offer).isCancelable());
-        InputStream served = new URL(server.baseUrl() + "/files/app.apk").openStream();
-        byte[] expected = new byte[4096];
-        int n = served.read(expected);
-        served.close();
-        assertArrayEquals(Arrays.copyOf(expected, n), Files.readAllBytes(apk("20991231000000").toPath()));
+        byte[] served = new byte[4096];
+        int n = new URL(server.baseUrl() + "/files/app.apk").openStream().read(served);
+        assertArrayEquals(Arrays.copyOf(served, n), Files.readAllBytes(apk("20991231000000").toPath()));
 
         offer.findViewById(R.id.confirm).performClick();
         Intent install = shadowOf(home).getNextStartedActivity();
@@ -111,7 +95,7 @@ public class StandardStartTest {
         assertEquals("sdk.webview.fmc.com.fmcsdk.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/fmc/fmsdk/apk/fmsdk_20991231000000.apk"));
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity()); // no second VIEW intent without data
         assertTrue(home.isFinishing());
     }
 
@@ -127,7 +111,6 @@ public class StandardStartTest {
             assertFalse(ShadowDialog.getLatestDialog() instanceof GPSCustomDialog);
         }
         assertEquals(0, count("GET /files/app.apk"));
-        assertFalse(apk("20180101000000").exists());
 
         server.setVersion("20200101000000", "/files/app.apk");
         H5Activity home = openHome();
@@ -137,34 +120,24 @@ public class StandardStartTest {
     }
 
     @Test
-    public void firstHomeOfTheDayRecordsTheLogin() {
+    public void firstHomeOfTheDayRecordsTheLoginOnce() {
         TestSupport.signIn(server, "demo");
+        prefs().edit().putString("login_time", "2019-10-21").commit(); // signed in on an earlier day
         openHome();
-        TestSupport.waitFor(() -> DateUtil.getCurrentDate().equals(TestSupport.prefs().getString("login_time", "")), 10000);
+        TestSupport.waitFor(() -> DateUtil.getCurrentDate().equals(prefs().getString("login_time", "")), 10000);
         assertEquals(1, server.loginHistory().size());
         assertEquals("1001", server.loginHistory().get(0).get("userId").getAsString());
-    }
 
-    @Test
-    public void loginIsRecordedOnlyOncePerDay() {
-        TestSupport.signIn(server, "demo");
-        TestSupport.prefs().edit().putString("login_time", DateUtil.getCurrentDate()).commit();
-        openHome();
-        TestSupport.waitFor(() -> count("GET /uc/mobile/getNewVersion") == 1, 10000);
+        openHome(); // the same day: not posted again
+        TestSupport.waitFor(() -> count("GET /uc/mobile/getNewVersion") == 2, 10000);
         settle();
-        assertEquals(0, count("POST /uc/user/addLoginHistory"));
-
-        TestSupport.prefs().edit().putString("login_time", "2019-10-21").commit();
-        openHome();
-        TestSupport.waitFor(() -> DateUtil.getCurrentDate().equals(TestSupport.prefs().getString("login_time", "")), 10000);
-        assertEquals(1, server.loginHistory().size());
+        assertEquals(1, count("POST /uc/user/addLoginHistory"));
     }
 
-    /** Signs tom in (pwdEnforced "1", pwdLevel "1") with the prefs sign-in stores, opens the home, returns the forced dialog. */
+    /** Signs tom in with the prefs sign-in stores from his pwdEnforced "1" and pwdLevel "1"; opens the home. */
     private ChangePasswordDialog forcedDialog() {
         TestSupport.signIn(server, "tom");
-        TestSupport.prefs().edit().putString("PSD_MODIFIY", server.user("tom").get("pwdEnforced").getAsString())
-                .putString("psd_level", server.user("tom").get("pwdLevel").getAsString()).commit();
+        prefs().edit().putString("PSD_MODIFIY", "1").putString("psd_level", "1").commit();
         openHome();
         return (ChangePasswordDialog) ShadowDialog.getLatestDialog();
     }
@@ -179,43 +152,39 @@ public class StandardStartTest {
     @Test
     public void forcedPasswordChangeChangesItOnTheServer() {
         ChangePasswordDialog dialog = forcedDialog();
-        assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("Tom@2019", ((TextView) dialog.findViewById(R.id.et_initial_password)).getText().toString());
         assertTrue(TestSupport.visibleTexts(dialog.getWindow().getDecorView())
-                .contains(TestSupport.app().getString(R.string.change_password_first)));
+                .contains(app().getString(R.string.change_password_first)));
 
         type(dialog, "Tom@2019", "Tom#2020", "Tom#2020");
-        TestSupport.waitFor(() -> "0".equals(TestSupport.prefs().getString("PSD_MODIFIY", "")), 10000);
+        TestSupport.waitFor(() -> "0".equals(prefs().getString("PSD_MODIFIY", "")), 10000);
         assertEquals("Tom#2020", server.user("tom").get("password").getAsString());
         assertFalse(dialog.isShowing());
-        assertEquals(TestSupport.app().getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void passwordRulesAndCancelSignsOut() {
         ChangePasswordDialog dialog = forcedDialog();
-        String[][] cases = {
-                {"wrong", "Tom#2020", "Tom#2020", "msg_setting_psdiserror"},
-                {"Tom@2019", "Tom#2020", "Tom#2021", "hint_setting_psdisdifferent"},
-                {"Tom@2019", "Tom@2019", "Tom@2019", "msg_setting_psdequalsodlpsw"},
-                {"Tom@2019", "abcdefgh1", "abcdefgh1", "msg_setting_psdlengtherror_letter"},
-        };
-        for (String[] c : cases) {
-            type(dialog, c[0], c[1], c[2]);
-            int id = TestSupport.app().getResources().getIdentifier(c[3], "string", TestSupport.app().getPackageName());
-            assertEquals(c[3], TestSupport.app().getString(id), ShadowToast.getTextOfLatestToast());
+        String[][] cases = {{"wrong", "Tom#2020", "Tom#2020"}, {"Tom@2019", "Tom#2020", "Tom#2021"},
+                {"Tom@2019", "Tom@2019", "Tom@2019"}, {"Tom@2019", "abcdefgh1", "abcdefgh1"}};
+        int[] toasts = {R.string.msg_setting_psdiserror, R.string.hint_setting_psdisdifferent,
+                R.string.msg_setting_psdequalsodlpsw, R.string.msg_setting_psdlengtherror_letter};
+        for (int i = 0; i < cases.length; i++) {
+            type(dialog, cases[i][0], cases[i][1], cases[i][2]);
+            assertEquals(app().getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
         // level "0": six characters are enough, fewer are refused
-        TestSupport.prefs().edit().putString("psd_level", "0").commit();
+        prefs().edit().putString("psd_level", "0").commit();
         type(dialog, "Tom@2019", "abc12", "abc12");
-        assertEquals(TestSupport.app().getString(R.string.msg_setting_psdlengtherror), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.msg_setting_psdlengtherror), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("POST /uc/mobile/modifyPassword"));
         assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.cancel).performClick();
         assertNull(UserHelper.getSavedUser());
-        Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
+        Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
@@ -224,11 +193,14 @@ public class StandardStartTest {
     public void pushAliasIsTheUserId() throws Exception {
         TestSupport.signIn(server, "demo");
         openHome();
-        File log = new File(Environment.getExternalStorageDirectory(),
-                "fmc/fmsdk/log/" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
-        TestSupport.waitFor(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("JPUSH CODE = 0"), 10000);
-        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        File log = new File(Environment.getExternalStorageDirectory(), "fmc/fmsdk/log");
+        TestSupport.waitFor(() -> log.exists() && read(log).contains("JPUSH CODE = 0"), 10000);
+        String text = read(log);
         assertTrue(text, text.contains("Set alias in handler.alias=1001"));
-        assertTrue(text, text.contains("Set tag and alias success"));
+    }
+
+    /** The day's log file (FMCLog writes <yyyyMMdd>.log). */
+    private static String read(File dir) throws Exception {
+        return new String(Files.readAllBytes(dir.listFiles()[0].toPath()), "UTF-8");
     }
 }

@@ -485,6 +485,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        handler.sendEmptyMessage(INIT_CALLBACK_HTMLT_RESULT);
     }
 
     // 调用相机拍照
@@ -859,7 +860,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 .subscribe(new RxBusSubscriber<GetLongAndLatEvent>() {
                     @Override
                     public void receive(GetLongAndLatEvent data) {
-                        String de = "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}";
+                        String de = "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}";
                         String gpsStr = sharedPrefs.getString("LON_LAT_DESC", de);
                         if (webView != null) {
                             webView.loadUrl("javascript:" + gpsCallback + "('" + gpsStr + "')");
@@ -1490,7 +1491,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     break;
 
                 case GET_LOCATION_SUCCESS:
-                    String de = "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}";
+                    String de = "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}";
                     String gpsStr = sharedPrefs.getString("LON_LAT_DESC", de);
                     XLog.d("bingbing", "GET_LOCATION_SUCCESS handleMessage:gpsStr " + gpsStr);
                     if (gpsStr != null && gpsStr != "") {
