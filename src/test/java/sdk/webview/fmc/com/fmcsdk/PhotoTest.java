@@ -52,6 +52,7 @@ import java.util.Set;
 import sdk.webview.fmc.com.fmcsdk.activity.CameraActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.activity.ImageEditActivity;
+import sdk.webview.fmc.com.fmcsdk.activity.ImageSureActivity;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
@@ -320,5 +321,35 @@ public class PhotoTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("77orderrepair", "78orderrepair")), owners);
         assertEquals(0, new File(ImageUtils.getH5ImagePath("", h5)).listFiles(File::isFile).length);
+    }
+
+    /** ImageSureActivity opened for the photo shows it; the user taps a button; its result goes back. */
+    private int confirm(int button) {
+        IntentForResult started = shadowOf(h5).getNextStartedActivityForResult();
+        assertEquals(ImageSureActivity.class.getName(), started.intent.getComponent().getClassName());
+        ImageSureActivity sure = Robolectric.buildActivity(ImageSureActivity.class, started.intent).setup().get();
+        assertTrue(((android.widget.ImageView) sure.findViewById(R.id.imageView)).getDrawable() != null);
+        sure.findViewById(button).performClick();
+        assertTrue(sure.isFinishing());
+        shadowOf(h5).receiveResult(started.intent, shadowOf(sure).getResultCode(), shadowOf(sure).getResultIntent());
+        return shadowOf(sure).getResultCode();
+    }
+
+    @Test
+    public void meterPhotoIsConfirmedOrRetaken() throws Exception {
+        TestSupport.prefs().edit().putString("image_size", "20").commit();
+        bridge(h5).takePhoto("1", "9", "meter", "read", "88", "picCb", "true", "okCb", "0", "true");
+        File first = shoot();
+        assertEquals(12, confirm(R.id.again_btn));
+        assertFalse(first.exists());
+        File photo = shoot(); // the camera opened again
+        assertEquals(11, confirm(R.id.ok_btn));
+        for (String cb : new String[]{"okCb", "picCb"}) {
+            JsonObject json = callback(h5, cb);
+            assertEquals("2", json.get("code").getAsString());
+            assertEquals("1", json.get("type").getAsString());
+            assertEquals(200, thumb(json).getWidth());
+        }
+        assertTrue(photo.exists() && photo.length() <= 20 * 1024);
     }
 }

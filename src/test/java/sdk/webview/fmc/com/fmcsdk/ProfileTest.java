@@ -348,10 +348,10 @@ public class ProfileTest {
         waitFor(() -> server.requests().contains("POST /uc/logout"), 5000);
     }
 
-    @Test
-    public void logoutUploadsPendingPhotosFirst() throws Exception {
+    /** Photos the page kept offline (h5_image rows with their files), as H5Activity stores them. */
+    private static DBManager pendingPhotos(int n) throws Exception {
         DBManager db = DBManager.getDBManager(app());
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= n; i++) {
             jpeg(ImageUtils.getH5ImagePath("p" + i + ".jpg", app()), 20 * i);
             Record r = new Record("h5_image");
             r.setValue("ownerId", "WO-" + i);
@@ -361,6 +361,12 @@ public class ProfileTest {
             r.setValue("timeStamp", 1000L + i);
             db.insert(r);
         }
+        return db;
+    }
+
+    @Test
+    public void logoutUploadsPendingPhotosFirst() throws Exception {
+        DBManager db = pendingPhotos(2);
         PresionInfoActivity a = open();
         a.findViewById(R.id.tv_logout).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -382,5 +388,26 @@ public class ProfileTest {
         assertEquals(Arrays.asList("WO-1/order/pre", "WO-2/order/pre"), owners);
         assertFalse(new File(ImageUtils.getH5ImagePath("p1.jpg", a)).exists());
         assertFalse(new File(ImageUtils.getH5ImagePath("p2.jpg", a)).exists());
+    }
+
+    @Test
+    public void logoutWhenPhotoUploadFailsStillSignsOut() throws Exception {
+        DBManager db = pendingPhotos(1);
+        PresionInfoActivity a = open();
+        a.findViewById(R.id.tv_logout).performClick();
+        server.stop(); // the server cannot be reached
+        server = null;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertTrue(upload instanceof UploadIamgeDialog);
+        waitFor(() -> UserHelper.getSavedUser() == null, 10000);
+        assertEquals(str(R.string.iamge_upload_failure), toast());
+        assertFalse(upload.isShowing());
+        assertTrue(a.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+        // the photo was not sent: its row and file stay for a later upload
+        assertEquals(1, db.getRecords("h5_image", null).size());
+        assertTrue(new File(ImageUtils.getH5ImagePath("p1.jpg", a)).exists());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,10 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -195,5 +200,48 @@ public class VideoTest {
             screen.findViewById(R.id.iv_back).performClick();
             assertTrue(screen.isFinishing());
         }
+    }
+
+    /** The device's recorder: start fails ("start failed.") or, once started, it reports an error. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean startFails;
+        static FailingRecorder started;
+        @RealObject MediaRecorder real;
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (startFails) {
+                throw new RuntimeException("start failed.");
+            }
+            super.start();
+            started = this;
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void recorderFailureIsToldAndClosesRecorder() {
+        for (boolean startFails : new boolean[]{true, false}) {
+            FailingRecorder.startFails = startFails;
+            ShadowToast.reset();
+            menu("1", "0").findViewById(R.id.tv_record_video).performClick();
+            IntentForResult started = shadowOf(h5).getNextStartedActivityForResult();
+            RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, started.intent).setup().get();
+            recorder.findViewById(R.id.bt_record).performClick();
+            if (!startFails) {
+                assertFalse(recorder.isFinishing());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                FailingRecorder.started.getErrorListener().onError(FailingRecorder.started.real, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, -1007);
+            }
+            assertEquals(h5.getString(R.string.record_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(recorder.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertEquals(null, shadowOf(recorder).getResultIntent());
+            shadowOf(h5).receiveResult(started.intent, shadowOf(recorder).getResultCode(), null);
+        }
+        TestSupport.idle();
+        assertTrue(server.files().isEmpty());
     }
 }

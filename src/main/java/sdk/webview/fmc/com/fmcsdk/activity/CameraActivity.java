@@ -11,8 +11,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.tendcloud.dot.DotOnclickListener;
 
@@ -31,21 +29,15 @@ import sdk.webview.fmc.com.fmcsdk.util.XLog;
  * 应用内相机：预览 + 快门，把 JPEG 写成 extra "imagename" 指定的文件后 RESULT_OK 返回。
  * 带 "isMeterPhoto" 的是 H5 拍照（H5Activity，写到 H5 图片目录），否则是头像拍照
  * （PresionInfoActivity，写到普通图片目录）。
- * 这里的几个静态方法也给 CaptureActivity / RecordVideoActivity 用。
+ * 这里的几个静态方法也给 CaptureActivity / RecordVideoActivity / RtmpVideoActivity 用。
  */
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback {
     private static final String TAG = "CameraActivity";
     static final int REQUEST_CAMERA_PERMISSION = 101;
 
-    private SurfaceView cameraPreview;
     private SurfaceHolder surfaceHolder;
-    private Button btShutter;
-    private ImageView ivBack;
-
     private Camera camera;
-    private boolean hasSurface;
     private boolean taking;
-    private boolean permissionAsked;
     private String imageName;
     private boolean h5Photo;
 
@@ -56,26 +48,19 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        cameraPreview = (SurfaceView) findViewById(R.id.camera_preview);
-        btShutter = (Button) findViewById(R.id.bt_shutter);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        surfaceHolder = cameraPreview.getHolder();
+        surfaceHolder = ((SurfaceView) findViewById(R.id.camera_preview)).getHolder();
         surfaceHolder.addCallback(this);
+        backFinishes(this);
+        askPermissions(this, Manifest.permission.CAMERA);
 
         imageName = getIntent().getStringExtra("imagename");
         // H5Activity 总会带 isMeterPhoto（1/0），PresionInfoActivity 不带
         h5Photo = getIntent().hasExtra("isMeterPhoto");
 
-        btShutter.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
+        findViewById(R.id.bt_shutter).setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePicture();
-            }
-        }));
-        ivBack.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
             }
         }));
     }
@@ -88,75 +73,26 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     protected void onResume() {
         super.onResume();
-        if (hasPermissions(this, Manifest.permission.CAMERA)) {
-            openCamera();
-        } else if (!permissionAsked) {
-            permissionAsked = true;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+        if (camera == null && hasPermissions(this, Manifest.permission.CAMERA)) {
+            taking = false;
+            camera = startPreview(this, findBackCameraId(), surfaceHolder, true);
+            if (camera == null) {
+                cameraUnavailable(this);
+            }
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            if (hasPermissions(this, Manifest.permission.CAMERA)) {
-                openCamera();
-            } else {
-                ToastMessage(R.string.media_camera_unavailable);
-                finish();
-            }
-        }
+        checkPermissionsResult(this, requestCode, Manifest.permission.CAMERA);
     }
 
     @Override
     protected void onPause() {
-        closeCamera();
+        closeCamera(camera);
+        camera = null;
         super.onPause();
-    }
-
-    private void openCamera() {
-        if (camera != null) {
-            return;
-        }
-        int cameraId = findBackCameraId();
-        camera = openCamera(cameraId);
-        if (camera == null) {
-            ToastMessage(R.string.media_camera_unavailable);
-            finish();
-            return;
-        }
-        taking = false;
-        int orientation = getDisplayOrientation(this, cameraId);
-        try {
-            Camera.Parameters parameters = camera.getParameters();
-            List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            }
-            // 照片的 EXIF 方向，ImageEdit/ImageSure 按 EXIF 旋转
-            parameters.setRotation(orientation);
-            camera.setParameters(parameters);
-            camera.setDisplayOrientation(orientation);
-            if (hasSurface) {
-                camera.setPreviewDisplay(surfaceHolder);
-            }
-            camera.startPreview();
-        } catch (Exception e) {
-            XLog.d(TAG, "openCamera: " + e.getMessage());
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            try {
-                camera.stopPreview();
-            } catch (Exception e) {
-                XLog.d(TAG, "closeCamera: " + e.getMessage());
-            }
-            camera.release();
-            camera = null;
-        }
     }
 
     private void takePicture() {
@@ -216,7 +152,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
         attachSurface(camera, holder);
     }
 
@@ -227,7 +162,27 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
+
+    }
+
+    /**
+     * 标题栏返回键（iv_back）关闭页面
+     */
+    static void backFinishes(final Activity activity) {
+        activity.findViewById(R.id.iv_back).setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        }));
+    }
+
+    /**
+     * surfaceCreated 之后、surfaceDestroyed 之前 surface 可用
+     */
+    static boolean hasSurface(SurfaceHolder holder) {
+        Surface surface = holder.getSurface();
+        return surface != null && surface.isValid();
     }
 
     /**
@@ -256,6 +211,29 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     /**
+     * 页面创建时缺权限就申请一次；给了的话随后的 onResume 打开相机，没给见 checkPermissionsResult
+     */
+    static void askPermissions(Activity activity, String... permissions) {
+        if (!hasPermissions(activity, permissions)) {
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CAMERA_PERMISSION);
+        }
+    }
+
+    /**
+     * onRequestPermissionsResult 里调用：没给全权限时提示并关闭页面
+     */
+    static void checkPermissionsResult(BaseActivity activity, int requestCode, String... permissions) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION && !hasPermissions(activity, permissions)) {
+            cameraUnavailable(activity);
+        }
+    }
+
+    static void cameraUnavailable(BaseActivity activity) {
+        activity.ToastMessage(R.string.media_camera_unavailable);
+        activity.finish();
+    }
+
+    /**
      * 后置摄像头的 id；没有后置时用第一个摄像头；一个都查不到时返回 -1（用 Camera.open() 的默认摄像头）
      */
     static int findBackCameraId() {
@@ -270,13 +248,54 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         return count > 0 ? 0 : -1;
     }
 
-    static Camera openCamera(int cameraId) {
+    /**
+     * 打开摄像头，按屏幕方向开始预览（surface 还没就绪时由 surfaceCreated 挂上）；打不开返回 null。
+     * photo（拍照、扫码）时设备支持的话连续对焦，照片的 EXIF 方向也随屏幕（ImageEdit/ImageSure 按 EXIF 旋转）
+     */
+    static Camera startPreview(Activity activity, int cameraId, SurfaceHolder holder, boolean photo) {
+        Camera camera;
         try {
-            return cameraId >= 0 ? Camera.open(cameraId) : Camera.open();
+            camera = cameraId >= 0 ? Camera.open(cameraId) : Camera.open();
         } catch (RuntimeException e) {
             XLog.d(TAG, "openCamera: " + e.getMessage());
             return null;
         }
+        int orientation = getDisplayOrientation(activity, cameraId);
+        try {
+            if (photo) {
+                Camera.Parameters parameters = camera.getParameters();
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
+                parameters.setRotation(orientation);
+                camera.setParameters(parameters);
+            }
+            camera.setDisplayOrientation(orientation);
+            if (hasSurface(holder)) {
+                camera.setPreviewDisplay(holder);
+            }
+            camera.startPreview();
+        } catch (Exception e) {
+            XLog.d(TAG, "startPreview: " + e.getMessage());
+        }
+        return camera;
+    }
+
+    /**
+     * 停止预览（不再收预览帧）并释放摄像头
+     */
+    static void closeCamera(Camera camera) {
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+        } catch (Exception e) {
+            XLog.d(TAG, "closeCamera: " + e.getMessage());
+        }
+        camera.release();
     }
 
     /**

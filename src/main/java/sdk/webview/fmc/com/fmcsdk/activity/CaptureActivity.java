@@ -6,11 +6,9 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.app.ActivityCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -23,7 +21,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 import sdk.webview.fmc.com.fmcsdk.R;
@@ -40,14 +37,8 @@ import sdk.webview.fmc.com.fmcsdk.util.XLog;
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final String TAG = "CaptureActivity";
 
-    private SurfaceView capturePreview;
     private SurfaceHolder surfaceHolder;
-    private ImageView ivBack;
-    private TextView tvNfcScan;
-
     private Camera camera;
-    private boolean hasSurface;
-    private boolean permissionAsked;
     private int previewWidth;
     private int previewHeight;
 
@@ -70,18 +61,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        capturePreview = (SurfaceView) findViewById(R.id.capture_preview);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvNfcScan = (TextView) findViewById(R.id.tv_nfc_scan);
-        surfaceHolder = capturePreview.getHolder();
+        surfaceHolder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
         surfaceHolder.addCallback(this);
+        CameraActivity.backFinishes(this);
+        CameraActivity.askPermissions(this, Manifest.permission.CAMERA);
 
-        ivBack.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        }));
+        TextView tvNfcScan = (TextView) findViewById(R.id.tv_nfc_scan);
         if ("1".equals(getIntent().getStringExtra("bletooth"))) {
             tvNfcScan.setVisibility(View.VISIBLE);
             tvNfcScan.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
@@ -121,30 +106,33 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onResume() {
         super.onResume();
-        if (CameraActivity.hasPermissions(this, Manifest.permission.CAMERA)) {
-            openCamera();
-        } else if (!permissionAsked) {
-            permissionAsked = true;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CameraActivity.REQUEST_CAMERA_PERMISSION);
+        if (camera == null && CameraActivity.hasPermissions(this, Manifest.permission.CAMERA)) {
+            camera = CameraActivity.startPreview(this, CameraActivity.findBackCameraId(), surfaceHolder, true);
+            if (camera == null) {
+                CameraActivity.cameraUnavailable(this);
+                return;
+            }
+            try {
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                previewWidth = size.width;
+                previewHeight = size.height;
+            } catch (RuntimeException e) {
+                XLog.d(TAG, "previewSize: " + e.getMessage());
+            }
+            camera.setPreviewCallback(this);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CameraActivity.REQUEST_CAMERA_PERMISSION) {
-            if (CameraActivity.hasPermissions(this, Manifest.permission.CAMERA)) {
-                openCamera();
-            } else {
-                ToastMessage(R.string.media_camera_unavailable);
-                finish();
-            }
-        }
+        CameraActivity.checkPermissionsResult(this, requestCode, Manifest.permission.CAMERA);
     }
 
     @Override
     protected void onPause() {
-        closeCamera();
+        CameraActivity.closeCamera(camera);
+        camera = null;
         super.onPause();
     }
 
@@ -154,51 +142,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             decodeThread.quit();
         }
         super.onDestroy();
-    }
-
-    private void openCamera() {
-        if (camera != null) {
-            return;
-        }
-        int cameraId = CameraActivity.findBackCameraId();
-        camera = CameraActivity.openCamera(cameraId);
-        if (camera == null) {
-            ToastMessage(R.string.media_camera_unavailable);
-            finish();
-            return;
-        }
-        try {
-            Camera.Parameters parameters = camera.getParameters();
-            List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                camera.setParameters(parameters);
-            }
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            previewWidth = size.width;
-            previewHeight = size.height;
-            camera.setDisplayOrientation(CameraActivity.getDisplayOrientation(this, cameraId));
-            if (hasSurface) {
-                camera.setPreviewDisplay(surfaceHolder);
-            }
-            camera.setPreviewCallback(this);
-            camera.startPreview();
-        } catch (Exception e) {
-            XLog.d(TAG, "openCamera: " + e.getMessage());
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            try {
-                camera.stopPreview();
-            } catch (Exception e) {
-                XLog.d(TAG, "closeCamera: " + e.getMessage());
-            }
-            camera.release();
-            camera = null;
-        }
     }
 
     @Override
@@ -272,7 +215,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
         CameraActivity.attachSurface(camera, holder);
     }
 
@@ -283,6 +225,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
+
     }
 }

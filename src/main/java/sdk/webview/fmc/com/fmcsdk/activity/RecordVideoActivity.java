@@ -7,11 +7,9 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tendcloud.dot.DotOnclickListener;
@@ -34,18 +32,15 @@ import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.Callback {
     private static final String TAG = "RecordVideoActivity";
     private static final int MAX_SECONDS = 10;
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
-    private SurfaceView videoPreview;
     private SurfaceHolder surfaceHolder;
     private TextView btRecord;
     private TextView tvTime;
-    private ImageView ivBack;
 
     private Camera camera;
     private int cameraId;
     private int orientation;
-    private boolean hasSurface;
-    private boolean permissionAsked;
 
     private MediaRecorder mediaRecorder;
     private File videoFile;
@@ -72,12 +67,12 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        videoPreview = (SurfaceView) findViewById(R.id.video_preview);
+        surfaceHolder = ((SurfaceView) findViewById(R.id.video_preview)).getHolder();
+        surfaceHolder.addCallback(this);
+        CameraActivity.backFinishes(this);
+        CameraActivity.askPermissions(this, PERMISSIONS);
         btRecord = (TextView) findViewById(R.id.bt_record);
         tvTime = (TextView) findViewById(R.id.tv_time);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        surfaceHolder = videoPreview.getHolder();
-        surfaceHolder.addCallback(this);
 
         btRecord.setText(R.string.media_record_start);
         btRecord.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
@@ -88,12 +83,6 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                 } else {
                     startRecord();
                 }
-            }
-        }));
-        ivBack.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
             }
         }));
         showTime();
@@ -107,76 +96,35 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     protected void onResume() {
         super.onResume();
-        if (CameraActivity.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
-            openCamera();
-        } else if (!permissionAsked) {
-            permissionAsked = true;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                    CameraActivity.REQUEST_CAMERA_PERMISSION);
+        if (camera == null && CameraActivity.hasPermissions(this, PERMISSIONS)) {
+            cameraId = CameraActivity.findBackCameraId();
+            orientation = CameraActivity.getDisplayOrientation(this, cameraId);
+            camera = CameraActivity.startPreview(this, cameraId, surfaceHolder, false);
+            if (camera == null) {
+                RxBus.getDefault().send(new RecordError());
+            }
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CameraActivity.REQUEST_CAMERA_PERMISSION) {
-            if (CameraActivity.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
-                openCamera();
-            } else {
-                ToastMessage(R.string.media_camera_unavailable);
-                finish();
-            }
-        }
+        CameraActivity.checkPermissionsResult(this, requestCode, PERMISSIONS);
     }
 
     @Override
     protected void onPause() {
         // 离开页面（返回键、切后台）时放弃正在录的视频
         if (recording) {
-            cancelRecord();
+            endRecord(true);
+            deleteVideo();
+            seconds = 0;
+            btRecord.setText(R.string.media_record_start);
+            showTime();
         }
-        closeCamera();
+        CameraActivity.closeCamera(camera);
+        camera = null;
         super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacks(tick);
-        super.onDestroy();
-    }
-
-    private void openCamera() {
-        if (camera != null) {
-            return;
-        }
-        cameraId = CameraActivity.findBackCameraId();
-        camera = CameraActivity.openCamera(cameraId);
-        if (camera == null) {
-            RxBus.getDefault().send(new RecordError());
-            return;
-        }
-        orientation = CameraActivity.getDisplayOrientation(this, cameraId);
-        try {
-            camera.setDisplayOrientation(orientation);
-            if (hasSurface) {
-                camera.setPreviewDisplay(surfaceHolder);
-            }
-            camera.startPreview();
-        } catch (Exception e) {
-            XLog.d(TAG, "openCamera: " + e.getMessage());
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            try {
-                camera.stopPreview();
-            } catch (Exception e) {
-                XLog.d(TAG, "closeCamera: " + e.getMessage());
-            }
-            camera.release();
-            camera = null;
-        }
     }
 
     private void startRecord() {
@@ -218,7 +166,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
             }
             mediaRecorder.setOrientationHint(orientation);
             mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
-            if (hasSurface) {
+            if (CameraActivity.hasSurface(surfaceHolder)) {
                 mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
             }
             mediaRecorder.prepare();
@@ -257,19 +205,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         if (!recording) {
             return;
         }
-        recording = false;
-        handler.removeCallbacks(tick);
-        boolean ok = true;
-        try {
-            mediaRecorder.stop();
-        } catch (RuntimeException e) {
-            // 录制时间太短等情况下 stop 会失败，文件不可用
-            XLog.d(TAG, "stopRecord: " + e.getMessage());
-            ok = false;
-        }
-        releaseRecorder();
-        if (!ok) {
-            deleteVideo();
+        if (!endRecord(true)) {
             RxBus.getDefault().send(new RecordError());
             return;
         }
@@ -280,31 +216,25 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     private void recordFailed() {
-        recording = false;
-        handler.removeCallbacks(tick);
-        releaseRecorder();
-        deleteVideo();
+        endRecord(false);
         RxBus.getDefault().send(new RecordError());
     }
 
-    private void cancelRecord() {
+    /**
+     * 结束录制、放开录像机；stop 为 false（出错）或 stop 失败（录制时间太短等）时文件不可用，删掉并返回 false
+     */
+    private boolean endRecord(boolean stop) {
         recording = false;
         handler.removeCallbacks(tick);
-        if (mediaRecorder != null) {
+        boolean ok = stop && mediaRecorder != null;
+        if (ok) {
             try {
                 mediaRecorder.stop();
             } catch (RuntimeException e) {
-                XLog.d(TAG, "cancelRecord: " + e.getMessage());
+                XLog.d(TAG, "stopRecord: " + e.getMessage());
+                ok = false;
             }
         }
-        releaseRecorder();
-        deleteVideo();
-        seconds = 0;
-        btRecord.setText(R.string.media_record_start);
-        showTime();
-    }
-
-    private void releaseRecorder() {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.reset();
@@ -321,6 +251,10 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                 XLog.d(TAG, "camera lock: " + e.getMessage());
             }
         }
+        if (!ok) {
+            deleteVideo();
+        }
+        return ok;
     }
 
     private void deleteVideo() {
@@ -336,7 +270,6 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
         if (!recording) {
             CameraActivity.attachSurface(camera, holder);
         }
@@ -349,6 +282,6 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
+
     }
 }

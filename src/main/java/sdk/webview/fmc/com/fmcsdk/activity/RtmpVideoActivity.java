@@ -6,10 +6,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.tendcloud.dot.DotOnclickListener;
 
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
@@ -23,17 +20,11 @@ import sdk.webview.fmc.com.fmcsdk.util.XLog;
 public class RtmpVideoActivity extends BaseActivity implements SurfaceHolder.Callback {
     private static final String TAG = "RtmpVideoActivity";
 
-    private SurfaceView rtmpSurface;
     private SurfaceHolder surfaceHolder;
-    private TextView tvRtmpName;
-    private TextView tvRtmpAddress;
-    private TextView tvRtmpStatus;
     private TextView tvRtmpError;
-    private ImageView ivBack;
 
     private MediaPlayer mPlayer;
     private String rtmpUrl;
-    private boolean hasSurface;
 
     @Override
     protected int getLayoutId() {
@@ -42,25 +33,15 @@ public class RtmpVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        rtmpSurface = (SurfaceView) findViewById(R.id.rtmp_surface);
-        tvRtmpName = (TextView) findViewById(R.id.tv_rtmp_name);
-        tvRtmpAddress = (TextView) findViewById(R.id.tv_rtmp_address);
-        tvRtmpStatus = (TextView) findViewById(R.id.tv_rtmp_status);
-        tvRtmpError = (TextView) findViewById(R.id.tv_rtmp_error);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        surfaceHolder = rtmpSurface.getHolder();
+        surfaceHolder = ((SurfaceView) findViewById(R.id.rtmp_surface)).getHolder();
         surfaceHolder.addCallback(this);
+        CameraActivity.backFinishes(this);
+        tvRtmpError = (TextView) findViewById(R.id.tv_rtmp_error);
 
         rtmpUrl = getIntent().getStringExtra("rtmpUrl");
-        tvRtmpName.setText(nullToEmpty(getIntent().getStringExtra("rtmpName")));
-        tvRtmpAddress.setText(getString(R.string.media_rtmp_address, nullToEmpty(getIntent().getStringExtra("rtmpAddress"))));
-        tvRtmpStatus.setText(getString(R.string.media_rtmp_status, nullToEmpty(getIntent().getStringExtra("rtmpStatus"))));
-        ivBack.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        }));
+        ((TextView) findViewById(R.id.tv_rtmp_name)).setText(getIntent().getStringExtra("rtmpName"));
+        ((TextView) findViewById(R.id.tv_rtmp_address)).setText(getString(R.string.media_rtmp_address, nullToEmpty(getIntent().getStringExtra("rtmpAddress"))));
+        ((TextView) findViewById(R.id.tv_rtmp_status)).setText(getString(R.string.media_rtmp_status, nullToEmpty(getIntent().getStringExtra("rtmpStatus"))));
     }
 
     @Override
@@ -109,7 +90,7 @@ public class RtmpVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         });
         try {
             mPlayer.setDataSource(rtmpUrl);
-            if (hasSurface) {
+            if (CameraActivity.hasSurface(surfaceHolder)) {
                 mPlayer.setDisplay(surfaceHolder);
             }
             mPlayer.prepareAsync();
@@ -133,7 +114,6 @@ public class RtmpVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
         if (mPlayer != null) {
             mPlayer.setDisplay(holder);
         }
@@ -146,7 +126,6 @@ public class RtmpVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
         if (mPlayer != null) {
             mPlayer.setDisplay(null);
         }
