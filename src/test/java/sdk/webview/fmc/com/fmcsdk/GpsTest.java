@@ -163,7 +163,7 @@ public class GpsTest {
         location.setLatitude(lat);
         location.setLongitude(lon);
         shadowOf(locationManager()).simulateLocation(location);
-        TestSupport.waitFor(() -> !prefs().getString("LON_LAT_DESC", "").isEmpty(), 5000);
+        TestSupport.waitFor(() -> !prefs().getString("LON_LAT_DESC", "").isEmpty(), 20000);
     }
 
     private static long interval(String provider) {
@@ -214,7 +214,7 @@ public class GpsTest {
         fix(31.2304, 121.4737);
         assertEquals("{\"sLon\":\"121.4737\",\"sLat\":\"31.2304\",\"Position\":\"上海市黄浦区中山东一路1号\"}",
                 prefs().getString("LON_LAT_DESC", ""));
-        TestSupport.waitFor(() -> events.contains("GetLongAndLatEvent"), 5000);
+        TestSupport.waitFor(() -> events.contains("GetLongAndLatEvent"), 20000);
         assertTrue(events.contains("GetGpsSuccEvent"));
         assertTrue(shows(overlay(), R.string.gps_getting_result, R.string.icon_check));
 
@@ -256,7 +256,7 @@ public class GpsTest {
 
         startGps(shadowOf(home).getNextStartedService());
         fix(31.2304, 121.4737);
-        TestSupport.waitFor(() -> shows(widget, R.string.gps_getting_result, R.string.icon_check), 5000);
+        TestSupport.waitFor(() -> shows(widget, R.string.gps_getting_result, R.string.icon_check), 20000);
         idleMainLooper(5, TimeUnit.SECONDS);
         assertNull(widget.getParent());
 

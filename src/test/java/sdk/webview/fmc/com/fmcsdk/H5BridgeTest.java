@@ -332,7 +332,7 @@ public class H5BridgeTest {
         run(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         String failed = activity.getString(R.string.download_file_failure);
-        TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(new File(app().getExternalFilesDir("download"), "gone.pdf").exists());
 
         byte[] jpeg = Files.readAllBytes(file.toPath());

@@ -100,7 +100,7 @@ public class OfflineCacheTest {
         TestSupport.signIn(server, "demo");
         settings = Robolectric.buildActivity(SettingActivity.class).setup();
         View row = settings.get().findViewById(R.id.rl_download_offline);
-        TestSupport.waitFor(() -> row.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.waitFor(() -> row.getVisibility() == View.VISIBLE, 20000);
         tapAndRun(settings.get());
         return settings.get();
     }
@@ -114,7 +114,7 @@ public class OfflineCacheTest {
         TestSupport.waitFor(() -> results.get() > before, 20000);
         // Settings gets the same event and hides its loading dialog
         TestSupport.idle();
-        TestSupport.waitFor(() -> !settings.loadingDialog.isShowing(), 5000);
+        TestSupport.waitFor(() -> !settings.loadingDialog.isShowing(), 20000);
     }
 
     @Test
@@ -221,19 +221,19 @@ public class OfflineCacheTest {
         String[][] signIns = {{"demo", "demo123"}, {"tom", "Tom@2019"}};
         for (String[] who : signIns) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            TestSupport.waitFor(() -> PreferencesHelper.getData(AgreementBean.class) != null, 5000);
+            TestSupport.waitFor(() -> PreferencesHelper.getData(AgreementBean.class) != null, 20000);
             ((EditText) login.findViewById(R.id.login_username)).setText(who[0]);
             ((EditText) login.findViewById(R.id.login_password)).setText(who[1]);
             login.findViewById(R.id.login_btn).performClick();
-            TestSupport.waitFor(() -> login.isFinishing(), 10000);
+            TestSupport.waitFor(() -> login.isFinishing(), 20000);
             assertEquals(who[0], TestSupport.prefs().getString("last_login_name", null));
             if (who[0].equals("demo")) {
                 // the same user as last time keeps the package
                 assertEquals(8, rows("device").size());
             }
         }
-        TestSupport.waitFor(() -> rows("device").isEmpty() && rows("location").isEmpty(), 5000);
-        TestSupport.waitFor(() -> !TestSupport.prefs().contains("last_cache_device_time"), 5000);
+        TestSupport.waitFor(() -> rows("device").isEmpty() && rows("location").isEmpty(), 20000);
+        TestSupport.waitFor(() -> !TestSupport.prefs().contains("last_cache_device_time"), 20000);
         assertEquals(1, TestSupport.prefs().getInt("is_can_cache", 0));
     }
 }

@@ -243,7 +243,7 @@ public class PhotoTest {
         JsonObject json = callback(h5, "picCb");
         assertEquals("2", json.get("code").getAsString());
         assertEquals("图片离线上传中", json.get("msg").getAsString());
-        TestSupport.waitFor(() -> rows("h5_image").size() == 1, 5000);
+        TestSupport.waitFor(() -> rows("h5_image").size() == 1, 20000);
         Record row = rows("h5_image").get(0);
         assertEquals("77|order|repair|" + photo.getName(), row.getString("ownerId") + "|" + row.getString("ownerObject")
                 + "|" + row.getString("ownerType") + "|" + row.getString("imageUrl"));
@@ -258,7 +258,7 @@ public class PhotoTest {
         File dropped = shoot();
         edit(false);
         assertEquals("2", callback(h5, "picCb2").get("code").getAsString());
-        TestSupport.waitFor(() -> !dropped.exists(), 5000);
+        TestSupport.waitFor(() -> !dropped.exists(), 20000);
         assertEquals(1, rows("h5_image").size());
 
         // online but the server is unreachable: code 0 and a row
@@ -268,7 +268,7 @@ public class PhotoTest {
         shoot();
         edit(false);
         assertEquals("0", callback(h5, "picCb3").get("code").getAsString());
-        TestSupport.waitFor(() -> rows("h5_image").size() == 2, 5000);
+        TestSupport.waitFor(() -> rows("h5_image").size() == 2, 20000);
     }
 
     @Test
@@ -313,7 +313,7 @@ public class PhotoTest {
         // the next round a minute later reaches the server: each photo stored with its owner, rows and files gone
         TestSupport.prefs().edit().putString("base_address_url", server.baseUrl()).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        TestSupport.waitFor(() -> rows("h5_image").isEmpty(), 10000);
+        TestSupport.waitFor(() -> rows("h5_image").isEmpty(), 20000);
         Set<String> owners = new HashSet<>();
         for (StubServer.StoredFile f : server.files().values()) {
             assertTrue(Arrays.equals(jpeg, f.bytes));

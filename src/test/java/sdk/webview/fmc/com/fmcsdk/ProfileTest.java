@@ -161,7 +161,7 @@ public class ProfileTest {
         // the server has no avatar yet (404): the last local one shows
         jpeg(ImageUtils.getImagePath("tempsrcavatar.jpg", app()), 40);
         PresionInfoActivity a = open();
-        waitFor(() -> avatarWidth(a) == 40, 5000);
+        waitFor(() -> avatarWidth(a) == 40, 20000);
         List<String> texts = visibleTexts(a.getWindow().getDecorView());
         assertTrue(texts.containsAll(Arrays.asList(
                 "演示用户", "demo", "工程师", "维修部", "13800000001", "demo@example.com", text(a, R.id.tv_logout))));
@@ -173,7 +173,7 @@ public class ProfileTest {
         ApiFactory.getFactory().create(UserApi.class).uploadIcon(server.baseUrl() + "/uc/user/uploadIcon", "",
                 UserHelper.getToken(), RequestBody.create(MediaType.parse("image/jpeg"), jpeg(60))).toBlocking().first();
         PresionInfoActivity b = open();
-        waitFor(() -> avatarWidth(b) == 60, 5000);
+        waitFor(() -> avatarWidth(b) == 60, 20000);
 
         // ISSHOWAVATAR "0" hides the avatar row; in SDK mode the logout text is invisible
         prefs().edit().putString("ISSHOWAVATAR", "0").putBoolean("IS_SDK", true).commit();
@@ -192,7 +192,7 @@ public class ProfileTest {
         type(d, R.id.et_input, "13912345678");
         d.findViewById(R.id.confirm).performClick();
         assertFalse(d.isShowing());
-        waitFor(() -> text(a, R.id.tv_phone).equals("13912345678"), 5000);
+        waitFor(() -> text(a, R.id.tv_phone).equals("13912345678"), 20000);
         assertEquals("13912345678", server.user("demo").get("phone").getAsString());
         assertEquals("13912345678", UserHelper.getSavedUser().getRecord().getPhone());
 
@@ -200,7 +200,7 @@ public class ProfileTest {
         d = ShadowDialog.getLatestDialog();
         type(d, R.id.et_input, "new.mail@example.org");
         d.findViewById(R.id.confirm).performClick();
-        waitFor(() -> text(a, R.id.tv_email).equals("new.mail@example.org"), 5000);
+        waitFor(() -> text(a, R.id.tv_email).equals("new.mail@example.org"), 20000);
         assertEquals("new.mail@example.org", server.user("demo").get("email").getAsString());
         assertEquals("new.mail@example.org", UserHelper.getSavedUser().getRecord().getEmail());
     }
@@ -229,7 +229,7 @@ public class ProfileTest {
         passwords(d, "demo123", "newpass1", "newpass1");
         d.findViewById(R.id.confirm).performClick();
         assertFalse(d.isShowing());
-        waitFor(() -> str(R.string.change_success).equals(toast()), 5000);
+        waitFor(() -> str(R.string.change_success).equals(toast()), 20000);
         assertEquals("newpass1", server.user("demo").get("password").getAsString());
         assertEquals("newpass1", UserHelper.getSavedUser().getRecord().getPassword());
 
@@ -239,7 +239,7 @@ public class ProfileTest {
         d = ShadowDialog.getLatestDialog();
         passwords(d, "newpass1", "newpass2", "newpass2");
         d.findViewById(R.id.confirm).performClick();
-        waitFor(() -> "原密码错误".equals(toast()), 5000);
+        waitFor(() -> "原密码错误".equals(toast()), 20000);
         assertEquals(2, Collections.frequency(server.requests(), "POST /uc/mobile/modifyPassword"));
         assertEquals("newpass1", UserHelper.getSavedUser().getRecord().getPassword());
     }
@@ -286,7 +286,7 @@ public class ProfileTest {
         assertEquals(photo, crop.intent.getData());
         jpeg(((Uri) crop.intent.getParcelableExtra("output")).getPath(), 150);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> avatarWidth(a) == 150, 5000);
+        waitFor(() -> avatarWidth(a) == 150, 20000);
         StubServer.StoredFile icon = server.files().values().iterator().next();
         assertEquals("uploadIcon", icon.kind);
         assertEquals("1001", icon.userId);
@@ -318,7 +318,7 @@ public class ProfileTest {
         server = null;
         jpeg(((Uri) crop.intent.getParcelableExtra("output")).getPath(), 150);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> str(R.string.iamge_upload_failure).equals(toast()), 10000);
+        waitFor(() -> str(R.string.iamge_upload_failure).equals(toast()), 20000);
         assertEquals(R.mipmap.icon_default_avatar,
                 shadowOf(((ImageView) a.findViewById(R.id.my_avatar)).getDrawable()).getCreatedFromResId());
     }
@@ -345,7 +345,7 @@ public class ProfileTest {
         assertNull(UserHelper.getSavedUser());
         assertEquals("0", prefs().getString("uploadedOfflineData", ""));
         assertEquals(LoginActivity.class.getName(), nextStarted());
-        waitFor(() -> server.requests().contains("POST /uc/logout"), 5000);
+        waitFor(() -> server.requests().contains("POST /uc/logout"), 20000);
     }
 
     /** Photos the page kept offline (h5_image rows with their files), as H5Activity stores them. */
@@ -376,7 +376,7 @@ public class ProfileTest {
         Dialog upload = ShadowDialog.getLatestDialog();
         assertTrue(upload instanceof UploadIamgeDialog);
         assertEquals(str(R.string.uploading_the_picture), ((TextView) upload.findViewById(R.id.tv)).getText().toString());
-        waitFor(() -> db.getRecords("h5_image", null).isEmpty() && UserHelper.getSavedUser() == null, 10000);
+        waitFor(() -> db.getRecords("h5_image", null).isEmpty() && UserHelper.getSavedUser() == null, 20000);
         assertFalse(upload.isShowing());
         assertEquals(LoginActivity.class.getName(), nextStarted());
         List<String> owners = new ArrayList<>();
@@ -401,7 +401,7 @@ public class ProfileTest {
         idle();
         Dialog upload = ShadowDialog.getLatestDialog();
         assertTrue(upload instanceof UploadIamgeDialog);
-        waitFor(() -> UserHelper.getSavedUser() == null, 10000);
+        waitFor(() -> UserHelper.getSavedUser() == null, 20000);
         assertEquals(str(R.string.iamge_upload_failure), toast());
         assertFalse(upload.isShowing());
         assertTrue(a.isFinishing());

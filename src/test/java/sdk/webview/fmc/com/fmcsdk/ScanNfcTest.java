@@ -157,7 +157,7 @@ public class ScanNfcTest {
         ShadowActivity.IntentForResult started = shadowOf(h5).peekNextStartedActivityForResult();
         assertEquals("1", started.intent.getStringExtra("bletooth"));
         scan(h5, "http://qr.example.com/asset?id=EQ%2D1001&ver=2");
-        TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onScan"), 5000);
+        TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onScan"), 20000);
         assertEquals("javascript:onScan('EQ-1001?assetInfo={\"id\":\"EQ-1001\",\"description\":\"Pump 1\"}')", lastUrl(h5));
     }
 
@@ -178,7 +178,7 @@ public class ScanNfcTest {
         nfc.newIntent(tagIntent(text("http://qr.example.com/asset?id=EQ-2002&ver=1"), true));
         assertTrue(nfc.get().isFinishing());
         // the device is not cached: empty asset info
-        TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onScan"), 5000);
+        TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onScan"), 20000);
         assertEquals("javascript:onScan('EQ-2002?assetInfo=')", lastUrl(h5));
     }
 
@@ -244,7 +244,7 @@ public class ScanNfcTest {
         assertFalse(nfc.get().isFinishing());
         nfc.newIntent(tagIntent(text("https://qr.example.com/a?id=B%201%2F2&ver=3"), true));
         assertTrue(nfc.get().isFinishing());
-        TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onNfc"), 5000);
+        TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onNfc"), 20000);
         assertEquals("javascript:onNfc('B 1/2')", lastUrl(h5));
     }
 

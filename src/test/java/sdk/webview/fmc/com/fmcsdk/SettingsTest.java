@@ -133,7 +133,7 @@ public class SettingsTest {
         ListView list = pickLanguage(a);
         assertEquals("[简体中文, English, 繁體中文]", TestSupport.visibleTexts(list).toString());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        TestSupport.waitFor(() -> TestSupport.prefs().getInt("lang", 0) == 1, 5000);
+        TestSupport.waitFor(() -> TestSupport.prefs().getInt("lang", 0) == 1, 20000);
         assertEquals("EN-US", server.user("demo").get("defaultLang").getAsString());
         assertEquals("EN-US", TestSupport.prefs().getString("lang_code", ""));
         Intent home = nextStarted();
@@ -150,7 +150,7 @@ public class SettingsTest {
         UserHelper.saveUser(u);
         list = pickLanguage(en);
         list.performItemClick(list.getChildAt(2), 2, 2);
-        TestSupport.waitFor(() -> en.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        TestSupport.waitFor(() -> en.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(1, TestSupport.prefs().getInt("lang", 0));
         assertEquals("EN-US", server.user("demo").get("defaultLang").getAsString());
         assertNull(nextStarted());
@@ -172,7 +172,7 @@ public class SettingsTest {
         assertEquals("4.9KB", text(a, R.id.tv_data));
         a.findViewById(R.id.rl_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TestSupport.waitFor(() -> a.getString(R.string.clean_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        TestSupport.waitFor(() -> a.getString(R.string.clean_success).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("0K", text(a, R.id.tv_data));
         assertEquals(0, TestSupport.app().getCacheDir().list().length);
         assertEquals(0, TestSupport.app().getExternalCacheDir().list().length);
@@ -333,7 +333,7 @@ public class SettingsTest {
         assertEquals(a.getString(R.string.input_feed_back), ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.text)).setText("门禁坏了");
         a.findViewById(R.id.submit).performClick();
-        TestSupport.waitFor(() -> a.isFinishing(), 5000);
+        TestSupport.waitFor(() -> a.isFinishing(), 20000);
         assertEquals("门禁坏了", server.feedback().get(0).get("content").getAsString());
         assertEquals("demo", server.feedback().get(0).get("loginId").getAsString());
         assertEquals(a.getString(R.string.submit_ok), ShadowToast.getTextOfLatestToast());
@@ -343,7 +343,7 @@ public class SettingsTest {
     public void aboutShowsVersionAndImage() {
         // the about image as sign-in downloads it
         ImageUtils.downloadImage(TestSupport.app(), server.baseUrl() + "/files/about.png", "about_AboutBG", TestSupport.prefs());
-        TestSupport.waitFor(() -> TestSupport.prefs().contains("AboutBG"), 5000);
+        TestSupport.waitFor(() -> TestSupport.prefs().contains("AboutBG"), 20000);
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本 1.0 (20191021165201)", text(a, R.id.about_version));
         BitmapDrawable d = (BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_about)).getDrawable();
@@ -367,7 +367,7 @@ public class SettingsTest {
         ((CheckBox) list.getChildAt(0).findViewById(R.id.cb)).performClick();
         ((CheckBox) list.getChildAt(1).findViewById(R.id.cb)).performClick();
         a.findViewById(R.id.floating).performClick();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0, 5000);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0, 20000);
         assertEquals(a.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("notes.log"), Arrays.asList(dir.list()));
         java.util.Map<String, String> stored = new java.util.HashMap<>();

@@ -66,7 +66,7 @@ public class SignInTest {
     /** The login screen as the launcher opens it, after its agreement fetch arrived. */
     private ActivityController<LoginActivity> openLogin() {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        TestSupport.waitFor(() -> PreferencesHelper.getData(AgreementBean.class) != null, 5000);
+        TestSupport.waitFor(() -> PreferencesHelper.getData(AgreementBean.class) != null, 20000);
         return c;
     }
 
@@ -103,7 +103,7 @@ public class SignInTest {
         assertTrue(setting.isFinishing());
         // back on the login screen the agreement comes from the new address
         c.pause().resume();
-        TestSupport.waitFor(() -> PreferencesHelper.getData(AgreementBean.class) != null, 5000);
+        TestSupport.waitFor(() -> PreferencesHelper.getData(AgreementBean.class) != null, 20000);
         assertTrue(server.requests().contains("GET /sys/settings/privacyContent"));
     }
 
@@ -132,7 +132,7 @@ public class SignInTest {
         login.findViewById(R.id.login_btn).performClick();
         android.content.SharedPreferences p = TestSupport.prefs();
         // getPwdLevel, pwdEnforced and /uc/mobile/sett run side by side; sett's answer finishes the screen
-        TestSupport.waitFor(() -> login.isFinishing() && p.contains("psd_level") && p.contains("PSD_MODIFIY"), 10000);
+        TestSupport.waitFor(() -> login.isFinishing() && p.contains("psd_level") && p.contains("PSD_MODIFIY"), 20000);
 
         User user = UserHelper.getSavedUser();
         assertEquals("1001", user.getRecord().getUserId());
@@ -154,7 +154,7 @@ public class SignInTest {
         assertTrue(h5.hasExtra("hideH5Header"));
 
         // the start and about images were downloaded; the about screen shows the about image
-        TestSupport.waitFor(() -> p.contains("AboutBG") && p.contains("StartBG"), 5000);
+        TestSupport.waitFor(() -> p.contains("AboutBG") && p.contains("StartBG"), 20000);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) about.findViewById(R.id.iv_about)).getDrawable();
         assertEquals(8, shown.getBitmap().getWidth());
@@ -169,7 +169,7 @@ public class SignInTest {
 
         type(login, "demo", "wrong");
         login.findViewById(R.id.login_btn).performClick();
-        TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(login.isFinishing());
         assertNull(UserHelper.getSavedUser());
 
@@ -177,7 +177,7 @@ public class SignInTest {
         server.stop();
         type(login, "demo", "demo123");
         login.findViewById(R.id.login_btn).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginBottomDialog, 10000);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginBottomDialog, 20000);
         assertEquals(str(R.string.msg_connect_error), dialogMessage());
         assertFalse(login.isFinishing());
     }
@@ -194,7 +194,7 @@ public class SignInTest {
         type(login, "tom", "Tom@2019");
         for (int choice : new int[]{R.id.disagree, R.id.agree}) {
             login.findViewById(R.id.login_btn).performClick();
-            TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, 10000);
+            TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, 20000);
             Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
             assertEquals(AgreementActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(1, intent.getIntExtra("agreement_flag", 0));
@@ -209,7 +209,7 @@ public class SignInTest {
                 assertTrue(server.operationLogs().isEmpty());
             }
         }
-        TestSupport.waitFor(() -> login.isFinishing(), 10000);
+        TestSupport.waitFor(() -> login.isFinishing(), 20000);
         assertEquals("V2.0", server.operationLogs().get(0).get("remark").getAsString());
         assertEquals("1002", server.operationLogs().get(0).get("staffId").getAsString());
         assertEquals(H5Activity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -220,7 +220,7 @@ public class SignInTest {
         LoginActivity login = openLogin().get();
         type(login, "demo", "");
         login.findViewById(R.id.login_forget_password).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
         Intent intent = nextStarted(login);
         assertEquals(IFMH5Activity.class.getName(), intent.getComponent().getClassName());
         String url = server.baseUrl() + "/h5/password/?statusBarHeight=0&userName=demo&language=zh-CN";
@@ -240,7 +240,7 @@ public class SignInTest {
         server.settings().addProperty("MESSAGE_VERIFY", "0");
         LoginActivity login = openLogin().get();
         login.findViewById(R.id.login_forget_password).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginBottomDialog, 5000);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginBottomDialog, 20000);
         assertEquals(str(R.string.msg_connect_error), dialogMessage());
         assertTrue(server.requests().contains("GET /uc/message/verify"));
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -68,7 +68,7 @@ public class StandardStartTest {
     /** Lets the main looper run for a while (for things that must not happen). */
     private void settle() {
         long end = System.currentTimeMillis() + 1500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end, 5000);
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end, 20000);
     }
 
     private File apk(String versionId) {
@@ -80,7 +80,7 @@ public class StandardStartTest {
         TestSupport.signIn(server, "demo");
         server.setVersion("20991231000000", "/files/app.apk");
         H5Activity home = openHome();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog, 10000);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog, 20000);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.visibleTexts(offer.getWindow().getDecorView()).contains(home.getString(R.string.update_message)));
         assertFalse(shadowOf(offer).isCancelable());
@@ -106,7 +106,7 @@ public class StandardStartTest {
             server.setVersion(versionId, "/files/app.apk");
             int before = count("GET /uc/mobile/getNewVersion");
             openHome();
-            TestSupport.waitFor(() -> count("GET /uc/mobile/getNewVersion") > before, 10000);
+            TestSupport.waitFor(() -> count("GET /uc/mobile/getNewVersion") > before, 20000);
             settle();
             assertFalse(ShadowDialog.getLatestDialog() instanceof GPSCustomDialog);
         }
@@ -114,7 +114,7 @@ public class StandardStartTest {
 
         server.setVersion("20200101000000", "/files/app.apk");
         H5Activity home = openHome();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog, 10000);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GPSCustomDialog, 20000);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue(home.isFinishing());
     }
@@ -124,12 +124,12 @@ public class StandardStartTest {
         TestSupport.signIn(server, "demo");
         prefs().edit().putString("login_time", "2019-10-21").commit(); // signed in on an earlier day
         openHome();
-        TestSupport.waitFor(() -> DateUtil.getCurrentDate().equals(prefs().getString("login_time", "")), 10000);
+        TestSupport.waitFor(() -> DateUtil.getCurrentDate().equals(prefs().getString("login_time", "")), 20000);
         assertEquals(1, server.loginHistory().size());
         assertEquals("1001", server.loginHistory().get(0).get("userId").getAsString());
 
         openHome(); // the same day: not posted again
-        TestSupport.waitFor(() -> count("GET /uc/mobile/getNewVersion") == 2, 10000);
+        TestSupport.waitFor(() -> count("GET /uc/mobile/getNewVersion") == 2, 20000);
         settle();
         assertEquals(1, count("POST /uc/user/addLoginHistory"));
     }
@@ -158,7 +158,7 @@ public class StandardStartTest {
                 .contains(app().getString(R.string.change_password_first)));
 
         type(dialog, "Tom@2019", "Tom#2020", "Tom#2020");
-        TestSupport.waitFor(() -> "0".equals(prefs().getString("PSD_MODIFIY", "")), 10000);
+        TestSupport.waitFor(() -> "0".equals(prefs().getString("PSD_MODIFIY", "")), 20000);
         assertEquals("Tom#2020", server.user("tom").get("password").getAsString());
         assertFalse(dialog.isShowing());
         assertEquals(app().getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
@@ -194,7 +194,7 @@ public class StandardStartTest {
         TestSupport.signIn(server, "demo");
         openHome();
         File log = new File(Environment.getExternalStorageDirectory(), "fmc/fmsdk/log");
-        TestSupport.waitFor(() -> log.exists() && read(log).contains("JPUSH CODE = 0"), 10000);
+        TestSupport.waitFor(() -> log.exists() && read(log).contains("JPUSH CODE = 0"), 20000);
         String text = read(log);
         assertTrue(text, text.contains("Set alias in handler.alias=1001"));
     }

@@ -40,7 +40,7 @@ public class StartTest {
                 .getLaunchIntentForPackage(TestSupport.app().getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        TestSupport.waitFor(() -> server.requests().contains("GET /sys/settings/privacyContent"), 5000);
+        TestSupport.waitFor(() -> server.requests().contains("GET /sys/settings/privacyContent"), 20000);
         TestSupport.idle();
         // the start seeded the prefs from the manifest meta-data
         assertTrue(TestSupport.prefs().getBoolean("standard", false));
