@@ -7,7 +7,12 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DecimalFormat;
 
 public class FileUtil {
@@ -76,5 +81,50 @@ public class FileUtil {
 
     public static long getFileSize(String path) {
         return new File(path).length();
+    }
+
+    /**
+     * GET url into target (via a .tmp file, renamed when complete); true on success. Runs on the caller's thread.
+     */
+    public static boolean download(String url, File target, Context context) {
+        File tmp = new File(target.getPath() + ".tmp");
+        HttpURLConnection conn = null;
+        try {
+            target.getParentFile().mkdirs();
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(60000);
+            HttpsManager.setHttpsConnection(conn, context);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                XLog.i("download " + url + " HTTP " + conn.getResponseCode());
+                return false;
+            }
+            InputStream is = conn.getInputStream();
+            OutputStream os = new FileOutputStream(tmp);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = is.read(buf)) > 0) {
+                    os.write(buf, 0, n);
+                }
+            } finally {
+                os.close();
+                is.close();
+            }
+            if (target.exists()) {
+                target.delete();
+            }
+            return tmp.renameTo(target);
+        } catch (Exception e) {
+            XLog.i("download failed: " + url + " " + e, context);
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (tmp.exists()) {
+                tmp.delete();
+            }
+        }
     }
 }

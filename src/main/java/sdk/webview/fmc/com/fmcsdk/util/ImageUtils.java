@@ -14,10 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 图片目录与图片处理
@@ -227,46 +224,9 @@ public class ImageUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection conn = null;
-                File tmp = new File(getImagePath(name + ".tmp", appContext));
-                try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(30000);
-                    conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        XLog.i("downloadImage " + url + " HTTP " + conn.getResponseCode());
-                        return;
-                    }
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(tmp);
-                    try {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = is.read(buf)) > 0) {
-                            os.write(buf, 0, n);
-                        }
-                    } finally {
-                        os.close();
-                        is.close();
-                    }
-                    File target = new File(getImagePath(name, appContext));
-                    if (target.exists()) {
-                        target.delete();
-                    }
-                    if (tmp.renameTo(target)) {
-                        String key = name.substring(name.lastIndexOf("_") + 1);
-                        sharedPrefs.edit().putString(key, name).apply();
-                    }
-                } catch (Exception e) {
-                    XLog.i("downloadImage failed: " + url + " " + e);
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
-                    if (tmp.exists()) {
-                        tmp.delete();
-                    }
+                if (FileUtil.download(url, new File(getImagePath(name, appContext)), appContext)) {
+                    String key = name.substring(name.lastIndexOf("_") + 1);
+                    sharedPrefs.edit().putString(key, name).apply();
                 }
             }
         }).start();
