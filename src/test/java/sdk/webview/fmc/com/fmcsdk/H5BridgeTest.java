@@ -352,7 +352,22 @@ public class H5BridgeTest {
     @Test
     public void testAddressModeLoadsAndSavesTypedUrl() {
         prefs().edit().putBoolean("standard", false).commit();
-        H5Activity activity = launch("输入测试地址", true);
+        // saved after login from /uc/mobile/sett, as LoginPresenter does
+        sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper.saveData(new com.google.gson.Gson().fromJson("{\"code\":\"200\",\"record\":"
+                + server.settings() + "}", sdk.webview.fmc.com.fmcsdk.bean.SystemSetting.class));
+        // the profile's hidden row: one post tap, 16 name taps, 16 department taps, then the row
+        PresionInfoActivity profile = Robolectric.buildActivity(PresionInfoActivity.class).setup().get();
+        View row = profile.findViewById(R.id.test_url);
+        profile.findViewById(R.id.rl_post_flag).performClick();
+        for (int i = 0; i < 16; i++) {
+            profile.findViewById(R.id.rl_name).performClick();
+            profile.findViewById(R.id.rl_department_flag).performClick();
+        }
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        run(50);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.titlebar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_search).getVisibility());
         assertTrue(UrlLog.URLS.isEmpty());
         activity.findViewById(R.id.bt_save).performClick();

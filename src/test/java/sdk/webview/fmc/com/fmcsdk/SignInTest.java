@@ -212,7 +212,17 @@ public class SignInTest {
         TestSupport.waitFor(() -> login.isFinishing(), 20000);
         assertEquals("V2.0", server.operationLogs().get(0).get("remark").getAsString());
         assertEquals("1002", server.operationLogs().get(0).get("staffId").getAsString());
-        assertEquals(H5Activity.class.getName(), nextStarted(login).getComponent().getClassName());
+        // tom's defaultLang EN-US: the code the page is told
+        assertEquals("EN-US", TestSupport.prefs().getString("lang_code", null));
+        Intent home = nextStarted(login);
+        assertEquals(H5Activity.class.getName(), home.getComponent().getClassName());
+        TestSupport.prefs().edit().putBoolean("standard", false).commit();
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, home).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
+                ((android.widget.FrameLayout) h5.findViewById(R.id.web_framlayout)).getChildAt(0)).getView();
+        ((sdk.webview.fmc.com.fmcsdk.h5.JsInterface) shadowOf(web).getJavascriptInterface("android")).getNativeCurrentLanguage("onLang");
+        TestSupport.idle();
+        assertEquals("javascript:onLang('EN-US')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -255,6 +255,10 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         } else if (rlId == R.id.rl_icon) {
             showAvatarDialog();
         } else if (rlId == R.id.test_url) {
+            Intent intent = new Intent(this, H5Activity.class);
+            intent.putExtra("h5_title", "输入测试地址");
+            intent.putExtra("hideH5Header", true);
+            startActivity(intent);
         } else if (rlId == R.id.tv_logout) { // 登出
             String message = getString(R.string.is_logout);
             // "1" means offline data has not yet been submitted, so the user gets the stronger

@@ -219,6 +219,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             for (int i = 0; i < multi_language_code.length; i++) {
                 if (multi_language_code[i].equalsIgnoreCase(defaultLang)) {
                     getSharedPrefs().edit().putInt("lang", i).apply();
+                    getSharedPrefs().edit().putString("lang_code", multi_language_code[i]).apply();
                 }
             }
         }
