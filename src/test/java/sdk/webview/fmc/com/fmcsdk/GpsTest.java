@@ -21,9 +21,6 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +47,10 @@ import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.activity.ImageEditActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
 import sdk.webview.fmc.com.fmcsdk.bean.H5UploadImage;
-import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.h5.X5WebView;
 import sdk.webview.fmc.com.fmcsdk.service.LocationService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
-import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBusSubscriber;
 import sdk.webview.fmc.com.fmcsdk.view.GetGpsExcDialog;
@@ -103,10 +98,7 @@ public class GpsTest {
         server = TestSupport.startServer();
         TestSupport.signIn(server, "demo");
         server.settings().addProperty("IS_GPS", "1");
-        // the system settings as sign-in saves them from /uc/mobile/sett
-        JsonObject body = new JsonObject();
-        body.add("record", server.settings().deepCopy());
-        PreferencesHelper.saveData(new Gson().fromJson(body, SystemSetting.class));
+        TestSupport.saveSettings(server);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AddressGeocoder.ADDRESSES.clear();

@@ -352,9 +352,7 @@ public class H5BridgeTest {
     @Test
     public void testAddressModeLoadsAndSavesTypedUrl() {
         prefs().edit().putBoolean("standard", false).commit();
-        // saved after login from /uc/mobile/sett, as LoginPresenter does
-        sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper.saveData(new com.google.gson.Gson().fromJson("{\"code\":\"200\",\"record\":"
-                + server.settings() + "}", sdk.webview.fmc.com.fmcsdk.bean.SystemSetting.class));
+        TestSupport.saveSettings(server);
         // the profile's hidden row: one post tap, 16 name taps, 16 department taps, then the row
         PresionInfoActivity profile = Robolectric.buildActivity(PresionInfoActivity.class).setup().get();
         View row = profile.findViewById(R.id.test_url);

@@ -50,12 +50,10 @@ import sdk.webview.fmc.com.fmcsdk.activity.PresionInfoActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
 import sdk.webview.fmc.com.fmcsdk.base.UserApi;
 import sdk.webview.fmc.com.fmcsdk.bean.H5UploadImage;
-import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.service.CacheDeviceService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
-import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
@@ -88,9 +86,7 @@ public class ProfileTest {
         server = startServer();
         signIn(server, "demo");
         prefs().edit().putString("ISSHOWAVATAR", "1").commit();
-        // saved after login from /uc/mobile/sett, as LoginPresenter does
-        PreferencesHelper.saveData(new com.google.gson.Gson().fromJson(
-                "{\"code\":\"200\",\"record\":" + server.settings() + "}", SystemSetting.class));
+        TestSupport.saveSettings(server);
     }
 
     @After

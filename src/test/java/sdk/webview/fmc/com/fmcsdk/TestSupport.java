@@ -60,6 +60,13 @@ public final class TestSupport {
         return user;
     }
 
+    /** Saves the system settings as LoginPresenter does from /uc/mobile/sett. */
+    public static void saveSettings(StubServer server) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.add("record", server.settings().deepCopy());
+        PreferencesHelper.saveData(new com.google.gson.Gson().fromJson(body, sdk.webview.fmc.com.fmcsdk.bean.SystemSetting.class));
+    }
+
     /** Runs the main looper until the condition holds (network results arrive from io threads). */
     public static void waitFor(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
