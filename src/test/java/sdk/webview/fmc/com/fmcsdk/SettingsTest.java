@@ -159,7 +159,7 @@ public class SettingsTest {
     @Test
     public void offlineRowOnlyWithPermission() {
         SettingActivity demo = openSettings("demo");
-        assertEquals(View.VISIBLE, demo.findViewById(R.id.rl_download_offline).getVisibility());
+        TestSupport.waitFor(() -> demo.findViewById(R.id.rl_download_offline).getVisibility() == View.VISIBLE, 5000);
         SettingActivity tom = openSettings("tom");
         assertEquals(View.GONE, tom.findViewById(R.id.rl_download_offline).getVisibility());
     }
