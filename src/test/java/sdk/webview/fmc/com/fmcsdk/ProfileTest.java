@@ -50,10 +50,12 @@ import sdk.webview.fmc.com.fmcsdk.activity.PresionInfoActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
 import sdk.webview.fmc.com.fmcsdk.base.UserApi;
 import sdk.webview.fmc.com.fmcsdk.bean.H5UploadImage;
+import sdk.webview.fmc.com.fmcsdk.bean.SystemSetting;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.service.CacheDeviceService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
+import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
@@ -176,6 +178,9 @@ public class ProfileTest {
         PresionInfoActivity c = open();
         assertEquals(View.GONE, c.findViewById(R.id.rl_icon).getVisibility());
         assertEquals(View.INVISIBLE, c.findViewById(R.id.tv_logout).getVisibility());
+        // no system settings stored yet: the screen opens all the same
+        PreferencesHelper.remove(SystemSetting.class);
+        assertEquals("demo", text(open(), R.id.tv_account));
     }
 
     @Test
@@ -280,7 +285,12 @@ public class ProfileTest {
         IntentForResult crop = sa.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(photo, crop.intent.getData());
-        jpeg(((Uri) crop.intent.getParcelableExtra("output")).getPath(), 150);
+        String out = ((Uri) crop.intent.getParcelableExtra("output")).getPath();
+        // the crop wrote no image: said so, nothing sent
+        Files.write(new File(out).toPath(), new byte[]{1});
+        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("没有输出文件", toast());
+        jpeg(out, 150);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> avatarWidth(a) == 150, 20000);
         StubServer.StoredFile icon = server.files().values().iterator().next();
@@ -384,6 +394,25 @@ public class ProfileTest {
         assertEquals(Arrays.asList("WO-1/order/pre", "WO-2/order/pre"), owners);
         assertFalse(new File(ImageUtils.getH5ImagePath("p1.jpg", a)).exists());
         assertFalse(new File(ImageUtils.getH5ImagePath("p2.jpg", a)).exists());
+    }
+
+    @Test
+    public void logoutWaitsForEveryPhotoUpload() throws Exception {
+        DBManager db = pendingPhotos(2);
+        PresionInfoActivity a = open();
+        java.net.ServerSocket silent = new java.net.ServerSocket(0); // takes the uploads, never answers
+        prefs().edit().putString("base_address_url", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+        a.findViewById(R.id.tv_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // the answers as the presenter hands them over, the last record's first
+        List<Record> rows = db.getRecords("h5_image", null);
+        a.uploadDBImgsuccess(rows.get(1), 1);
+        assertNotNull(UserHelper.getSavedUser());
+        a.uploadDBImgsuccess(rows.get(0), 0);
+        assertNull(UserHelper.getSavedUser());
+        assertTrue(db.getRecords("h5_image", null).isEmpty());
+        silent.close();
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -47,6 +48,7 @@ import sdk.webview.fmc.com.fmcsdk.activity.NotifySettingActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.SoundSettingAcitivity;
 import sdk.webview.fmc.com.fmcsdk.activity.UploadLogActivity;
+import sdk.webview.fmc.com.fmcsdk.bean.CacheDeviceResultShowDialog;
 import sdk.webview.fmc.com.fmcsdk.bean.DDTypeBean;
 import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.fragment.HuaweiFragment;
@@ -55,6 +57,9 @@ import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.XLog;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
+import sdk.webview.fmc.com.fmcsdk.view.GetGpsEvent;
+import sdk.webview.fmc.com.fmcsdk.view.GetGpsExcDialog;
 import sdk.webview.fmc.com.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -192,6 +197,31 @@ public class SettingsTest {
         assertEquals(server.baseUrl() + "/h5/next.html", shadow.getLastLoadedUrl());
     }
 
+    @Test
+    public void leftScreenGetsNoMoreWork() throws Exception {
+        server.settings().addProperty("IS_GPS", "1");
+        TestSupport.saveSettings(server);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        TestSupport.signIn(server, "demo");
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        // cache clear confirmed, then the screen is left within its second
+        c.get().findViewById(R.id.rl_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        c.pause().stop().destroy();
+        Thread.sleep(3000);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertEquals("[]", crashes.toString());
+        // later bus events reach nothing of the closed screen
+        RxBus.getDefault().send(new CacheDeviceResultShowDialog());
+        assertTrue(ShadowLog.getLogsForTag("RxBusSubscriber").isEmpty());
+        RxBus.getDefault().send(new GetGpsEvent());
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof GetGpsExcDialog && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == c.get());
+        }
+    }
+
     private static void write(File f, int n) throws Exception {
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
@@ -245,12 +275,16 @@ public class SettingsTest {
         Robolectric.setupContentProvider(Ringtones.class, "media");
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800, 0));
-        ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer sp) -> players.add(sp));
+        ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer sp) -> {
+            sp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+            players.add(sp);
+        });
         SettingActivity a = openSettings("demo");
         a.findViewById(R.id.rl_new_task_sound).performClick();
         Intent pick = nextStarted();
         assertEquals("new", pick.getStringExtra("type"));
-        SoundSettingAcitivity s = Robolectric.buildActivity(SoundSettingAcitivity.class, pick).setup().get();
+        ActivityController<SoundSettingAcitivity> sc = Robolectric.buildActivity(SoundSettingAcitivity.class, pick).setup();
+        SoundSettingAcitivity s = sc.get();
         ImageView defaultMark = s.findViewById(R.id.sound_item_select_imageview);
         // the default row: the bundled sound, previewed and marked
         s.findViewById(R.id.sound_item_rl).performClick();
@@ -269,6 +303,9 @@ public class SettingsTest {
         assertEquals(R.mipmap.item_normal, shadowOf(defaultMark.getDrawable()).getCreatedFromResId());
         ImageView rowMark = list.getChildAt(0).findViewById(R.id.sound_item_select_imageview);
         assertEquals(R.mipmap.item_selected, shadowOf(rowMark.getDrawable()).getCreatedFromResId());
+        // turned before confirming: the pick stays and plays on
+        s = sc.recreate().get();
+        assertEquals(DataSource.toDataSource(s, bell), players.get(1).getDataSource());
         s.findViewById(R.id.sound_sure_button).performClick();
         assertTrue(s.isFinishing());
         assertEquals(bell.toString(), TestSupport.prefs().getString("sound_new_url", ""));
@@ -378,5 +415,14 @@ public class SettingsTest {
         assertTrue(stored.get(day + ".log").contains("I/FMC: hello log"));
         assertTrue(stored.get(day + ".log").contains("I/Tag: second line"));
         assertTrue(stored.get(day + "_h5.log").contains("E/H5: page log"));
+        // answers in list order, each with its file and first index: each removes its own row
+        write(new File(dir, "1.log"), 1);
+        write(new File(dir, "2.log"), 1);
+        UploadLogActivity b = Robolectric.buildActivity(UploadLogActivity.class).setup().get();
+        android.widget.Adapter rows = ((ListView) b.findViewById(R.id.listview)).getAdapter();
+        for (int i = 0, n = rows.getCount(); i < n; i++) {
+            b.uploadLogSuccess(new File(dir, (String) ((java.util.Map) rows.getItem(0)).get("filename")), i);
+        }
+        assertEquals(0, rows.getCount());
     }
 }

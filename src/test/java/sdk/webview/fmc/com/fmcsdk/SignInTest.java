@@ -125,11 +125,16 @@ public class SignInTest {
 
     @Test
     public void signInSavesUserAndOpensH5Home() {
-        TestSupport.prefs().edit().putInt("lang", 1).commit();
+        TestSupport.prefs().edit().putInt("lang", 1).putString("login_password", "old").commit();
         LoginActivity login = openLogin().get();
         assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkbox)).isChecked());
         type(login, "demo", "demo123");
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.CAMERA);
         login.findViewById(R.id.login_btn).performClick();
+        // the rights are asked for; once granted the sign-in goes on
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(login).getLastRequestedPermission();
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
+        login.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[5]);
         android.content.SharedPreferences p = TestSupport.prefs();
         // getPwdLevel, pwdEnforced and /uc/mobile/sett run side by side; sett's answer finishes the screen
         TestSupport.waitFor(() -> login.isFinishing() && p.contains("psd_level") && p.contains("PSD_MODIFIY"), 20000);
@@ -144,6 +149,7 @@ public class SignInTest {
         assertEquals("200", p.getString("image_size", null));
         assertTrue(p.getBoolean("fmc_islogin", false));
         assertEquals("demo", p.getString("last_login_name", null));
+        assertFalse(p.contains("login_password"));
         assertEquals(server.baseUrl(), p.getString("last_address", null));
         assertEquals(0, p.getInt("lang", -1));
 

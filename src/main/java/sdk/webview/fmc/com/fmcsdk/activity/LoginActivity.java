@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         if (v.getId() == R.id.login_btn) {
             TalkingDataSDK.onEvent(this, "登录页-登录", null);
             sharedPrefs.edit().putString("login_name", getText(username_view)).apply();
-            sharedPrefs.edit().putString("login_password", getText(password_view)).apply();
+            sharedPrefs.edit().remove("login_password").apply();
             String baseurl = sharedPrefs.getString("base_address_url", "");
             if (TextUtils.isEmpty(baseurl)) {
                 showConnectDialog(context.getString(R.string.need_input_connect_address));
@@ -257,6 +258,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                         @Override
                         public void onError(Throwable e) {
                             Log.d("print", "onError: " + e.getMessage());
+                            showConnectDialog(context.getString(R.string.msg_connect_error));
                         }
 
                         @Override
@@ -269,7 +271,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                                 if (code == 200) {
                                     String lang_code = sharedPrefs.getString("lang_code", "zh-CN");
                                     Log.d("print", "onNext: language---" + lang_code);
-                                    Utility.startForgetPasswordActivityForH5(LoginActivity.this, mBaseUrl + "/h5/password/?statusBarHeight=" + 0 + "&userName=" + username_view.getText().toString() + "&language=" + lang_code);
+                                    Utility.startForgetPasswordActivityForH5(LoginActivity.this, mBaseUrl + "/h5/password/?statusBarHeight=" + 0 + "&userName=" + Uri.encode(username_view.getText().toString()) + "&language=" + lang_code);
                                 } else {
                                     Log.d("print", "onNext: ---responseBody---" + message);
                                     showConnectDialog(context.getString(R.string.msg_connect_error));
@@ -390,6 +392,26 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 
     private void startRequestPermission() {
         ActivityCompat.requestPermissions(this, permissions, 321);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 全部授权后继续刚才的操作：321 登录，3 扫码
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted = granted && result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted && requestCode == 321) {
+            loginApp(context);
+        } else if (granted && requestCode == 3) {
+            if (loginBottomDialog != null) {
+                loginBottomDialog.dismiss();
+            }
+            Intent intent = new Intent(LoginActivity.this, ConnectSettingActivity.class);
+            intent.putExtra("isScan", true);
+            startActivity(intent);
+        }
     }
 
     @Override

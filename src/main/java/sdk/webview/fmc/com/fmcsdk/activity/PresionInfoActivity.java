@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import sdk.webview.fmc.com.fmcsdk.R;
@@ -79,6 +80,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     RelativeLayout rlDepartmentFlag;
     private List<Record> recordList;
     private UploadIamgeDialog iamgeDialog;
+    private int uploadedNum;
 
     @Override
     protected int getLayoutId() {
@@ -106,7 +108,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             setUserInfo(user.getRecord());
         }
         SystemSetting systemSetting = PreferencesHelper.getData(SystemSetting.class);
-        String tvTxtColor =   systemSetting.getRecord().getMOBILE_FONT_COLOR();
+        String tvTxtColor = systemSetting == null ? null : systemSetting.getRecord().getMOBILE_FONT_COLOR();
         // When set, the value must be a colour string Color.parseColor accepts, such as "#RRGGBB".
         if (!TextUtils.isEmpty(tvTxtColor)) {
             tvLogout.setTextColor(Color.parseColor(tvTxtColor));
@@ -183,7 +185,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         } else if (rlId == R.id.rl_name) {
             x++;
         }
-        else if (rlId == R.id.tv_phone) { // 电话
+        else if (rlId == R.id.tv_phone || rlId == R.id.rl_phone) { // 电话
             final EditTextDialog editTextDialog=new EditTextDialog(this, getString(R.string.phone), getString(R.string.hint_setting_phone));
             editTextDialog.show();
             editTextDialog.setClicklistener(new EditTextDialog.ClickListenerInterface() {
@@ -277,8 +279,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         iamgeDialog = new UploadIamgeDialog(this, getString(R.string.uploading_the_picture));
         iamgeDialog.show();
         for (int i = 0; i < recordList.size(); i++) {
-            // All uploads start at once. The index lets the success callback recognise the last
-            // record.
+            // All uploads start at once. The success callback counts them to find the last one.
             presenter.uploadDBImg(recordList.get(i), i);
         }
     }
@@ -406,18 +407,18 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             iamgeDialog.dismiss();
         }
         ToastMessage(R.string.iamge_upload_failure);
+        presenter.logout();
         logoutSuccess();
     }
 
     @Override
     public void uploadDBImgsuccess(Record record, int i) {
-        // The index i is the one handed to uploadDBImg, so this finishes the logout when the
-        // record with the highest index succeeds. Any record whose callback arrives after that one
-        // is not waited for.
-        if (recordList.size() == i + 1) {
+        // Uploads finish in any order: the logout waits until every record has succeeded.
+        if (recordList.size() == ++uploadedNum) {
             if (iamgeDialog.isShowing()) {
                 iamgeDialog.dismiss();
             }
+            presenter.logout();
             logoutSuccess();
         }
         // Runs after logoutSuccess on the final record, so the last record's local image is
@@ -553,9 +554,13 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         try {
             // Decodes the crop output and re-encodes it as JPEG at quality 100 before writing it
             // back to tempsrcavatar.jpg.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+            InputStream in = getContentResolver().openInputStream(uritempFile);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             XLog.i("uritempFile" + uritempFile);
             XLog.i("picdata" + bitmap);
+            // 裁剪没有写出可解码的图片：同没有输出文件
+            if (bitmap == null) throw new FileNotFoundException(uritempFile.toString());
             //创建内存图片输出流
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             //压缩文件，可选择jpeg、png等格式保存
@@ -570,8 +575,10 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             b.write(byteArray);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
+            return;
         } catch (IOException ie) {
-
+            ToastMessage(R.string.iamge_upload_failure);
+            return;
         } finally {
             try {
                 if (b != null) {
@@ -581,7 +588,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
 
             }
         }
-        // Called whether or not the read and write above succeeded.
+        // Reached only when the read and write above succeeded.
         presenter.uploadImgForClient();
     }
 

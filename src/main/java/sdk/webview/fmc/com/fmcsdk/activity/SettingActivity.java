@@ -21,6 +21,8 @@ import com.tendcloud.tenddata.TalkingDataSDK;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.bean.CacheDeviceResult;
@@ -83,6 +85,8 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     private List<DDTypeBean.RecordsBean> langArrayList = new ArrayList<>();
     private static final int CACHE_DEVICE_RESULT = 135;
     private static final int SHOW_DIALOG_CACHE = 136;
+    private Subscription cacheResultSubscription;
+    private Subscription showDialogSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -329,9 +333,12 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                 // The success message is held back one second after the clear finishes. This runs
                 // on a worker thread, so it does not block the UI.
                 Thread.sleep(1000);
-                handler.sendEmptyMessage(0);
+                // onDestroy 可能已把 handler 置空：页面已关闭就不再通知
+                Handler h = handler;
+                if (h != null) h.sendEmptyMessage(0);
             } catch (Exception e) {
-                handler.sendEmptyMessage(1);
+                Handler h = handler;
+                if (h != null) h.sendEmptyMessage(1);
             }
         }
     }
@@ -493,7 +500,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     }
 
     private void receiveCacheDeviceResult() {
-        RxBus.getDefault().toObservable(CacheDeviceResult.class)
+        cacheResultSubscription = RxBus.getDefault().toObservable(CacheDeviceResult.class)
                 .subscribe(new RxBusSubscriber<CacheDeviceResult>() {
                     @Override
                     public void receive(CacheDeviceResult data) {
@@ -505,7 +512,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
 
 
     private void receiveCacheDeviceShowDialog() {
-        RxBus.getDefault().toObservable(CacheDeviceResultShowDialog.class)
+        showDialogSubscription = RxBus.getDefault().toObservable(CacheDeviceResultShowDialog.class)
                 .subscribe(new RxBusSubscriber<CacheDeviceResultShowDialog>() {
                     @Override
                     public void receive(CacheDeviceResultShowDialog data) {
@@ -526,12 +533,14 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     }
 
     /**
-     * Pending cache-device messages are removed before the handler is dropped, so queued 135/136
-     * messages are not delivered after destroy.
+     * The RxBus subscriptions end, and pending cache-device messages are removed before the
+     * handler is dropped, so queued 135/136 messages are not delivered after destroy.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cacheResultSubscription.unsubscribe();
+        showDialogSubscription.unsubscribe();
         handler.removeMessages(CACHE_DEVICE_RESULT);
         handler.removeMessages(SHOW_DIALOG_CACHE);
         handler = null;

@@ -88,11 +88,6 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
         soundSureButton = (FrameStyleColorButton) findViewById(R.id.sound_sure_button);
         soundSureButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
-        if (savedInstanceState != null) {
-            curPosition = savedInstanceState.getInt("curposition", -1);
-            curUrl = savedInstanceState.getString("cururl", "");
-        }
-
         // Any type other than "new" or "grab", including a missing extra, uses the message
         // preference keys. The comparison ignores case.
         type = getIntent().getStringExtra("type");
@@ -108,6 +103,12 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
             titlebar.setTitle(getString(R.string.sound_setting_message));
             curUrl = sharedPrefs.getString("sound_message_url", "");
             musicName = sharedPrefs.getString("sound_message_name", getString(R.string.sound_default));
+        }
+        // 重建时恢复未确认的选择（在读取已保存的铃声之后）
+        if (savedInstanceState != null) {
+            curPosition = savedInstanceState.getInt("curposition", -1);
+            curUrl = savedInstanceState.getString("cururl", "");
+            musicName = savedInstanceState.getString("musicname", musicName);
         }
 
         // An empty url or an android.resource url means the built-in default sound is chosen, so
@@ -218,10 +219,11 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
             // may be called.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, uri);
+            mediaPlayer.prepare();
+            // seekTo 只能在 prepare 之后
             if (position != -1) {
                 mediaPlayer.seekTo(position);
             }
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -353,6 +355,7 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
         }
         if (!TextUtils.isEmpty(curUrl)) {
             outState.putString("cururl", curUrl);
+            outState.putString("musicname", musicName);
         }
         super.onSaveInstanceState(outState);
     }

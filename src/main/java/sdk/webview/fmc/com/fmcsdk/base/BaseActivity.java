@@ -15,6 +15,7 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.app.AppManager;
@@ -40,6 +41,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
     public SharedPreferences sharedPrefs;
     public  boolean standard;
     private GetGpsExcDialog getGpsExcDialog;
+    private Subscription gpsSubscription;
     /**
      * @return layout id
      */
@@ -109,12 +111,12 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
     }
 
     /**
-     * Each activity instance subscribes to GetGpsEvent in onCreate. The dialog cannot be
-     * cancelled, and it appears only when the stored IS_GPS value is "1". Missing settings, a
-     * missing record or any other value shows nothing.
+     * Each activity instance subscribes to GetGpsEvent in onCreate and unsubscribes in onDestroy.
+     * The dialog cannot be cancelled, and it appears only when the stored IS_GPS value is "1".
+     * Missing settings, a missing record or any other value shows nothing.
      */
     private void notifyGpsExe() {
-        RxBus.getDefault().toObservable(GetGpsEvent.class).subscribe(new RxBusSubscriber<GetGpsEvent>() {
+        gpsSubscription = RxBus.getDefault().toObservable(GetGpsEvent.class).subscribe(new RxBusSubscriber<GetGpsEvent>() {
             @Override
             public void receive(GetGpsEvent data) {
                 XLog.d("bingbing", "notifyGps:ff ");
@@ -340,6 +342,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         presenter = null;
         AppManager.getAppManager().finishActivity(this);//结束该Activity
         XLog.d("bingbing","onDestroy: "+this.getClass().getSimpleName());
+        gpsSubscription.unsubscribe();
         // The dialog is dismissed so it does not stay attached to a destroyed activity's window.
         if (getGpsExcDialog != null && getGpsExcDialog.isShowing()){
             getGpsExcDialog.dismiss();
