@@ -259,7 +259,10 @@ public class GpsTest {
 
     @Test
     public void noFixIn30SecondsShowsTheGpsExceptionDialog() {
+        server.settings().addProperty("TRAJECTORY_CYCLE", ""); // no cycle: the service's default
+        TestSupport.saveSettings(server);
         H5Activity home = openHome().get();
+        assertEquals(LocationService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(1, Collections.frequency(events, "GetGpsEvent"));
         Dialog dialog = ShadowDialog.getLatestDialog();

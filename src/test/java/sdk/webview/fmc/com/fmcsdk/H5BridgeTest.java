@@ -350,6 +350,34 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void newIntentSetsThePageUpOnceAndDestroyLeavesTheBus() {
+        prefs().edit().putBoolean("standard", false).commit();
+        Intent intent = new Intent(app(), H5Activity.class).putExtra("h5_url", home).putExtra("h5_title", "");
+        org.robolectric.android.controller.ActivityController<H5Activity> controller =
+                Robolectric.buildActivity(H5Activity.class, intent).setup();
+        run(50);
+        H5Activity activity = controller.get();
+        // the running home (singleTask) is opened again, now with a title
+        controller.newIntent(new Intent(intent).putExtra("h5_title", "工单").putExtra("hideH5Header", true));
+        run(50);
+        assertEquals(1, ((FrameLayout) activity.findViewById(R.id.web_framlayout)).getChildCount());
+        assertTrue(TestSupport.visibleTexts(activity.findViewById(R.id.titlebar)).contains("工单"));
+        js(activity).openNfc("onNfc");
+        nfcResult("N-1");
+        assertEquals(1, java.util.Collections.frequency(UrlLog.URLS, "javascript:onNfc('N-1')"));
+        controller.pause().stop().destroy();
+        nfcResult("N-2");
+        assertFalse(UrlLog.URLS.contains("javascript:onNfc('N-2')"));
+    }
+
+    private static void nfcResult(String code) {
+        sdk.webview.fmc.com.fmcsdk.bean.NFCResult tag = new sdk.webview.fmc.com.fmcsdk.bean.NFCResult();
+        tag.setCode(code);
+        sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus.getDefault().send(tag);
+        run(0);
+    }
+
+    @Test
     public void testAddressModeLoadsAndSavesTypedUrl() {
         prefs().edit().putBoolean("standard", false).commit();
         TestSupport.saveSettings(server);

@@ -159,6 +159,11 @@ public class ScanNfcTest {
         scan(h5, "http://qr.example.com/asset?id=EQ%2D1001&ver=2");
         TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onScan"), 20000);
         assertEquals("javascript:onScan('EQ-1001?assetInfo={\"id\":\"EQ-1001\",\"description\":\"Pump 1\"}')", lastUrl(h5));
+        // quote and backslash reach the page as scanned
+        page(h5).openScan("onScan");
+        scan(h5, "O'Neil\\1");
+        TestSupport.waitFor(() -> lastUrl(h5).contains("Neil"), 20000);
+        assertEquals("javascript:onScan('O\\'Neil\\\\1?assetInfo=')", lastUrl(h5));
     }
 
     @Test
@@ -209,6 +214,14 @@ public class ScanNfcTest {
         controller.newIntent(tagIntent(text("old"), true));
         assertEquals(controller.get().getString(R.string.scan_content_is_empty), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowNdef.written);
+        // an empty scan: the notice shows as a hint and is not written
+        controller.get().findViewById(R.id.iv_scan).performClick();
+        Intent scanned = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(scanned, Activity.RESULT_OK, new Intent().putExtra("scan_result", ""));
+        TextView content = controller.get().findViewById(R.id.tv_scan_content);
+        assertEquals(controller.get().getString(R.string.scan_content_is_empty), content.getHint().toString());
+        controller.newIntent(tagIntent(text("old"), true));
+        assertNull(ShadowNdef.written);
         // a read-only tag is not written
         controller.get().findViewById(R.id.iv_scan).performClick();
         scan(controller.get(), "EQ-3003");
@@ -246,6 +259,13 @@ public class ScanNfcTest {
         assertTrue(nfc.get().isFinishing());
         TestSupport.waitFor(() -> lastUrl(h5).startsWith("javascript:onNfc"), 20000);
         assertEquals("javascript:onNfc('B 1/2')", lastUrl(h5));
+        // the version first: the text is given whole, its quote as read
+        page(h5).openNfc("onNfc");
+        nfc = Robolectric.buildActivity(H5ForNfcActivity.class, shadowOf(h5).getNextStartedActivity()).setup();
+        nfc.newIntent(tagIntent(text("ver=3&id=B'7"), true));
+        assertTrue(nfc.get().isFinishing());
+        TestSupport.waitFor(() -> lastUrl(h5).contains("ver=3"), 20000);
+        assertEquals("javascript:onNfc('ver=3&id=B\\'7')", lastUrl(h5));
     }
 
     /** Runs the scanner the caller started for a result on a code of text, and hands back its result. */

@@ -53,6 +53,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
+
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
@@ -168,12 +170,19 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     public static volatile boolean gpsGetFlag = false;
     private String gpsExcCallback;
     public static boolean getLongAndLatFlag = false;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();//RxBus订阅,onDestroy时取消
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         XLog.i("onNewIntent", this);
+        //init按新intent再建页面前,先放掉上一次建的web view、广播、信号监听和订阅
+        webFramlayout.removeAllViews();
+        unregisterReceiver(mConnectivityChanged);
+        unregisterReceiver(wifiConnectivityChanged);
+        telephonyManager.listen(myPhoneListener, PhoneStateListener.LISTEN_NONE);
+        subscriptions.clear();
         init(null);
     }
 
@@ -196,10 +205,10 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     String is_gps = record.getIS_GPS();
                     if (!TextUtils.isEmpty(is_gps)) {
                         if (is_gps.equals("1")) {
+                            gpsIntent = new Intent(getApplicationContext(), LocationService.class);
                             if (!TextUtils.isEmpty(record.getTRAJECTORY_CYCLE())) {
-                                gpsIntent = new Intent(getApplicationContext(), LocationService.class);
+                                gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
                             }
-                            gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
                             startService(gpsIntent);
                             isGPSOpen = true;
 
@@ -320,13 +329,17 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     //动态权限申请
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == 1 || requestCode == 2) {
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this, "权限被拒绝将无法调用相机", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                }
+                //拍照请求(2)得到授权后接着拍照
+                if (requestCode == 2) {
+                    nativeTakePhoto();
                 }
             }
         }
@@ -337,7 +350,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
      * GetGpsSuccEvent事件的处理
      **/
     private void notifyGps() {
-        RxBus.getDefault()
+        subscriptions.add(RxBus.getDefault()
                 .toObservable(GetGpsSuccEvent.class)
                 .subscribe(new RxBusSubscriber<GetGpsSuccEvent>() {
                     @Override
@@ -355,7 +368,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             }
                         }
                     }
-                });
+                }));
     }
 
     private void initWebViewSetting() {
@@ -855,7 +868,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
      */
 
     private void getLongAndLatNotify() {
-        RxBus.getDefault()
+        subscriptions.add(RxBus.getDefault()
                 .toObservable(GetLongAndLatEvent.class)
                 .subscribe(new RxBusSubscriber<GetLongAndLatEvent>() {
                     @Override
@@ -866,7 +879,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             webView.loadUrl("javascript:" + gpsCallback + "('" + gpsStr + "')");
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -1431,7 +1444,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             }
                         }
                     }
-                    webView.loadUrl("javascript:" + scanCallback + "('" + param + "')");
+                    webView.loadUrl("javascript:" + scanCallback + "('" + jsText(param) + "')");
                     break;
                 case TAKEPIC_UPLOAD:
                     String imagePath = (String) msg.obj;
@@ -1494,7 +1507,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     String de = "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}";
                     String gpsStr = sharedPrefs.getString("LON_LAT_DESC", de);
                     XLog.d("bingbing", "GET_LOCATION_SUCCESS handleMessage:gpsStr " + gpsStr);
-                    if (gpsStr != null && gpsStr != "") {
+                    if (!TextUtils.isEmpty(gpsStr)) {
                         if (webView != null) {
                             webView.loadUrl("javascript:" + gpsCallback + "('" + gpsStr + "')");
                         }
@@ -1528,7 +1541,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 case NFC_SUCCESS:
                     String nfcStr = (String) msg.obj;
                     XLog.i("NFC直接返回的内容:" + nfcStr);
-                    webView.loadUrl("javascript:" + nfcCallback + "('" + nfcStr + "')");
+                    webView.loadUrl("javascript:" + nfcCallback + "('" + jsText(nfcStr) + "')");
                     break;
                 case IS_BACKGROUND:
                     int backgroundType = (Integer) msg.obj;
@@ -1570,6 +1583,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         }
     };
 
+
+    //放进js的'...'里的文字:转义反斜杠、单引号和换行,页面收到原文
+    private static String jsText(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
 
     private BroadcastReceiver mConnectivityChanged = new BroadcastReceiver() {
         @Override
@@ -1729,6 +1747,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     protected void onDestroy() {
         super.onDestroy();
         XLog.i("H5onDestory");
+        subscriptions.unsubscribe();
         unregisterReceiver(mConnectivityChanged);
         unregisterReceiver(wifiConnectivityChanged);
         if (myPhoneListener != null && telephonyManager != null) {
@@ -1799,7 +1818,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
 
     private void receiveNfcResult() {
-        RxBus.getDefault()
+        subscriptions.add(RxBus.getDefault()
                 .toObservable(NFCResult.class)
                 .subscribe(new RxBusSubscriber<NFCResult>() {
                     @Override
@@ -1814,8 +1833,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             msg.sendToTarget();
                         }
                     }
-                });
-        RxBus.getDefault()
+                }));
+        subscriptions.add(RxBus.getDefault()
                 .toObservable(RecordError.class)
                 .subscribe(new RxBusSubscriber<RecordError>() {
                     @Override
@@ -1823,7 +1842,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         Toast.makeText(context, context.getResources().getString(R.string.record_error), Toast.LENGTH_SHORT).show();
                         AppManager.getAppManager().finishActivity(RecordVideoActivity.class);
                     }
-                });
+                }));
     }
 
     private void applyPermissions() {

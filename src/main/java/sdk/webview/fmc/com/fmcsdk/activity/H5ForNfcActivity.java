@@ -144,7 +144,7 @@ public class H5ForNfcActivity extends BaseActivity {
             NdefMessage msg = (NdefMessage) rawMsgs[0];
             String result = ParsedNFCRecord.readTag(msg);
             XLog.i(result);
-            if (result.contains("id=") && result.contains("ver=")) {
+            if (result.contains("id=") && result.contains("ver=") && result.lastIndexOf("&ver=") >= result.indexOf("id=") + 3) {
                 // Keeps the text between "id=" and the last "&ver=". For example, "p?id=X1&ver=3"
                 // gives "X1".
                 result = (result.substring(result.indexOf("id=") + 3, (result.lastIndexOf("&ver="))));

@@ -181,7 +181,9 @@ public class NFCActivity extends BaseActivity {
                 // With RESULT_OK, data is assumed to be non-null.
                 String result = data.getStringExtra("scan_result");
                 if (TextUtils.isEmpty(result)) {
-                    tvScanContent.setText(getString(R.string.scan_content_is_empty));
+                    // 提示只作hint显示,不当作要写入标签的内容
+                    tvScanContent.setText("");
+                    tvScanContent.setHint(R.string.scan_content_is_empty);
                 } else {
                     tvScanContent.setText(result);
                 }
