@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -245,6 +246,14 @@ public class GpsTest {
         assertEquals(Color.parseColor("#3F7FBF"),
                 ((GradientDrawable) widget.findViewById(R.id.linear).getBackground()).getColor().getDefaultColor());
         assertTrue(shows(widget, R.string.lb_locating));
+        idleMainLooper(5, TimeUnit.SECONDS); // collapsed: a drag keeps it so, a tap brings it back
+        float collapsed = widget.getTranslationX();
+        assertTrue(collapsed > 0);
+        for (int dy : new int[]{200, 0}) {
+            widget.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 99, 0));
+            widget.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 9, 99 + dy, 0));
+            assertEquals(dy > 0 ? collapsed : 0, widget.getTranslationX(), 0);
+        }
 
         startGps(shadowOf(home).getNextStartedService());
         fix(31.2304, 121.4737);

@@ -2,7 +2,10 @@ package sdk.webview.fmc.com.fmcsdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -126,6 +129,10 @@ public class OfflineCacheTest {
         long t0 = System.currentTimeMillis();
 
         SettingActivity settings = download();
+        // the service went foreground with a non-zero id, an icon and a channel
+        Notification n = shadowOf(service.get()).getLastForegroundNotification();
+        assertTrue(shadowOf(service.get()).getLastForegroundNotificationId() != 0 && n.getSmallIcon() != null
+                && settings.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()) != null);
         // the loading dialog showed cache_device and went away with cache_device_complete
         assertEquals(settings.getString(R.string.cache_device),
                 ((TextView) settings.loadingDialog.findViewById(R.id.tv)).getText().toString());
@@ -164,6 +171,25 @@ public class OfflineCacheTest {
         assertEquals(Arrays.asList("GET /pa/common/staffStructure/listByStaffId"),
                 server.requests().subList(asked, server.requests().size()));
         assertTrue(TestSupport.prefs().contains("last_cache_device_time"));
+    }
+
+    @Test
+    public void versionOneDatabaseIsUpgradedAndAFailedDuplicateDeleteEndsItsTransaction() {
+        // fmc.db as version 1 left it: h5_image without timeStamp, project and device without the later columns
+        SQLiteDatabase old = TestSupport.app().openOrCreateDatabase("fmc.db", 0, null);
+        old.execSQL("create table h5_image(_id INTEGER PRIMARY KEY autoincrement,ownerId TEXT,sync TEXT not null,ownerObject TEXT,imageUrl TEXT,isUpload TEXT,ownerType TEXT)");
+        old.execSQL("create table project(_id INTEGER PRIMARY KEY autoincrement,sync varchar(20) not null,id varchar(20) unique,json text)");
+        old.execSQL("create table device(_id INTEGER PRIMARY KEY autoincrement,sync varchar(20) not null,id varchar(20) unique,json text)");
+        old.setVersion(1);
+        old.close();
+        DBManager db = DBManager.getDBManager(TestSupport.app());
+        for (String sql : new String[]{"select timeStamp from h5_image", "select videoLocalUrl from h5_videos",
+                "select projId, locationId, deviceDescription from device", "select projId from location"}) {
+            db.getDB().compileStatement(sql).close();
+        }
+        // grouping duplicates by a column the table lacks fails; the transaction still ends
+        assertTrue(db.getRecords("device", null, true, "nosuch").isEmpty());
+        assertFalse(db.getDB().inTransaction());
     }
 
     @Test

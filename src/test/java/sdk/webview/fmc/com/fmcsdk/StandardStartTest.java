@@ -20,10 +20,15 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import cn.jpush.android.api.TagAliasCallback;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
 import sdk.webview.fmc.com.fmcsdk.util.DateUtil;
+import sdk.webview.fmc.com.fmcsdk.util.JpushUtils;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.view.ChangePasswordDialog;
 import sdk.webview.fmc.com.fmcsdk.view.GPSCustomDialog;
@@ -197,6 +202,16 @@ public class StandardStartTest {
         TestSupport.waitFor(() -> log.exists() && read(log).contains("JPUSH CODE = 0"), 20000);
         String text = read(log);
         assertTrue(text, text.contains("Set alias in handler.alias=1001"));
+
+        // the tag made from the server address goes to JPush with the alias
+        JpushUtils push = new JpushUtils();
+        push.startPush(app());
+        List<Set<String>> tags = new java.util.ArrayList<>();
+        java.lang.reflect.Field callback = JpushUtils.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        callback.set(push, (TagAliasCallback) (code, alias, set) -> tags.add(set));
+        TestSupport.idle();
+        assertTrue(tags.toString(), tags.get(0).contains(server.baseUrl().replace("/", "|").replace(":", "=")));
     }
 
     /** The day's log file (FMCLog writes <yyyyMMdd>.log). */

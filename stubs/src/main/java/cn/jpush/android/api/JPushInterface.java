@@ -1,10 +1,13 @@
 // Stand-in for JPush's Android client (cn.jpush.android.api.JPushInterface), which no registry serves.
-// Only the members the app calls; no push service: setAlias reports success (code 0) on the main looper.
+// Only the members the app calls; no push service: setAliasAndTags reports success (code 0) on the main
+// looper.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.Set;
 
 public class JPushInterface {
     private static boolean stopped = false;
@@ -20,14 +23,14 @@ public class JPushInterface {
         stopped = false;
     }
 
-    public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
         if (callback == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, alias, null);
+                callback.gotResult(0, alias, tags);
             }
         });
     }

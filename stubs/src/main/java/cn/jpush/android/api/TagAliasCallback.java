@@ -1,5 +1,5 @@
 // Stand-in for JPush's Android client (cn.jpush.android.api.TagAliasCallback), which no registry serves:
-// the callback JPushInterface.setAlias answers through.
+// the callback JPushInterface.setAliasAndTags answers through.
 package cn.jpush.android.api;
 
 import java.util.Set;

@@ -206,16 +206,13 @@ public class ADBManager {
 
     /**
      * With isWapptUploadInfo, duplicates are first deleted, keeping the highest _id per colunmId.
-     * For example, _id 1, 2, 3 with colunmId values A, A, B keeps 2 and 3. If reading then fails,
-     * the transaction ends without success and the delete is rolled back.
+     * For example, _id 1, 2, 3 with colunmId values A, A, B keeps 2 and 3. If the delete or the
+     * reading fails, the transaction ends without success, the delete is rolled back and the list
+     * comes back empty.
      */
     public List<Record> getRecords(String table, String where, boolean isWapptUploadInfo, String colunmId) {
         getReadableDatabase();
         db.beginTransaction();
-        if (isWapptUploadInfo) {
-            String delSql = "delete from " + table + " where _id not in (select max(_id) from " + table + " group by " + colunmId + ")";
-            db.execSQL(delSql);
-        }
 
         int i, count;
         List<Record> list = new ArrayList<Record>();
@@ -226,6 +223,10 @@ public class ADBManager {
 
         Cursor cursor = null;
         try {
+            if (isWapptUploadInfo) {
+                String delSql = "delete from " + table + " where _id not in (select max(_id) from " + table + " group by " + colunmId + ")";
+                db.execSQL(delSql);
+            }
             cursor = db.rawQuery(sql, null);
             String field;
             String value;

@@ -35,14 +35,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each case ends in break, so each call runs only the step for oldVersion.
+        // Cases 1 and 2 fall through, so each call runs every step from oldVersion on.
         switch (oldVersion) {
             case 1:
                 db.execSQL("alter table h5_image add timeStamp text");
-                break;
             case 2:
                 db.execSQL("create table if not exists h5_videos(_id INTEGER PRIMARY KEY autoincrement,ownerId TEXT,sync TEXT not null,ownerObject TEXT,videoUrl TEXT,timeStamp TEXT,videoLocalUrl TEXT,isUpload TEXT,ownerType TEXT)");
-                break;
             case 3:
                 db.execSQL("alter table device add projId varchar(20)");
                 db.execSQL("alter table device add locationId varchar(20)");

@@ -319,7 +319,7 @@ public class Record implements Parcelable {
             recordString += "{";
             Set<String> keyChildSet = getChildrenName();
             for (String keyChild : keyChildSet) {
-                recordString += "\"" + keyChild + "\":\"" + fieldValue.get(keyChild) + "\",";
+                recordString += "\"" + keyChild + "\":\"" + getChildren(keyChild) + "\",";
             }
             recordString += "}";
         }

@@ -105,9 +105,9 @@ public class JpushUtils {
                     } else {
                         set.add(buid);
                     }
-                    //调用 JPush 接口来设置别名。
+                    //调用 JPush 接口来设置别名和标签。
                     XLog.i("Set alias in handler.alias=" + alias+ "账号:" + UserHelper.getUserName() + ",tag = " + set.toString(), context);
-                    JPushInterface.setAlias(context.getApplicationContext(), alias, callback);
+                    JPushInterface.setAliasAndTags(context.getApplicationContext(), alias, set, callback);
                     break;
                 default:
                     break;

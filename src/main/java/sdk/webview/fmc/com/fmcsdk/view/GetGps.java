@@ -258,7 +258,7 @@ public class GetGps extends LinearLayout implements View.OnTouchListener {
         // Positive values mean the finger ended left of or above where it went down.
         int movedX = startX - (int) event.getRawX();
         int movedY = startY - (int) event.getRawY();
-        if ((movedX < 5 || movedX < -5) && (movedY < 5 || movedY < -5)) {
+        if ((movedX < 5 && movedX > -5) && (movedY < 5 && movedY > -5)) {
 
             Log.d(TAG, "onEventUp:hideFlag " + hideFlag);
             // Expanding adds one screen width to x and restores the width/4 size.

@@ -163,8 +163,7 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // These are overwritten on every event with coordinates local to the touched view. So in
-        // onEventUp movedX and movedY are always 0 and every release takes the tap branch.
+        // These are overwritten on every event with coordinates local to the touched view.
         startX = (int) event.getX();
         startY = (int) event.getY();
         switch (event.getAction()) {
@@ -187,6 +186,9 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     private void onEventDown(MotionEvent event) {
         lastX = startX;
         lastY = startY;
+        // 按下时的屏幕坐标，抬起时据此算出移动距离（视图随手指移动，本地坐标不变）
+        x = (int) event.getRawX();
+        y = (int) event.getRawY();
         if (!hideFlag) {
             if (screenSaver != null && screenSaver.getScreensaverTiemout() != 0) {
                 screenSaver.stop();
@@ -195,9 +197,9 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     }
 
     private void onEventUp(MotionEvent event) {
-        int movedX = startX - (int) event.getX();
-        int movedY = startY - (int) event.getY();
-        if ((movedX < 5 || movedX < -5) && (movedY < 5 || movedY < -5)) {
+        int movedX = x - (int) event.getRawX();
+        int movedY = y - (int) event.getRawY();
+        if ((movedX < 5 && movedX > -5) && (movedY < 5 && movedY > -5)) {
 
             Log.d(TAG, "onEventUp:hideFlag " + hideFlag);
             if (hideFlag) {
