@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -57,8 +57,10 @@ import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.h5.X5WebView;
+import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.service.UploadImageService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
+import sdk.webview.fmc.com.fmcsdk.view.PaintView;
 import sdk.webview.fmc.com.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -166,16 +168,30 @@ public class PhotoTest {
         assertEquals(ImageEditActivity.class.getName(), started.intent.getComponent().getClassName());
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, started.intent).setup().get();
         if (draw) {
-            View paint = editor.findViewById(R.id.paintview);
-            paint.draw(new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888)));
-            paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-            paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
-            paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 400, 300, 0));
+            draw(editor.findViewById(R.id.paintview), 0);
         }
         editor.findViewById(R.id.ok_btn).performClick();
         assertEquals(10, shadowOf(editor).getResultCode());
         shadowOf(h5).receiveResult(started.intent, 10, shadowOf(editor).getResultIntent());
         return editor;
+    }
+
+    /** The paint view is shown, then (colour != 0: given that colour) a stroke from (100,300) to (400,300). */
+    private static void draw(PaintView paint, int colour) {
+        paint.draw(new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888)));
+        if (colour != 0) {
+            paint.setPaintColor(colour);
+        }
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 400, 300, 0));
+    }
+
+    /** The next screen H5Activity opened for a result, set up. */
+    private <T extends Activity> T next(Class<T> type) {
+        IntentForResult started = shadowOf(h5).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
     static List<Record> rows(String table) {
@@ -351,5 +367,39 @@ public class PhotoTest {
             assertEquals(200, thumb(json).getWidth());
         }
         assertTrue(photo.exists() && photo.length() <= 20 * 1024);
+    }
+
+    /** A stroke in a colour set after the first draw; saving fails (a folder in the photo's place): no success. */
+    @Test
+    public void failedSaveIsNoSuccessAndKeepsThePhoto() throws Exception {
+        bridge(h5).takePhoto("1", "9", "order", "repair", "77", "picCb", "true");
+        File photo = shoot();
+        ImageEditActivity editor = next(ImageEditActivity.class);
+        PaintView paint = editor.findViewById(R.id.paintview);
+        draw(paint, Color.BLUE);
+        assertEquals(Color.BLUE, paint.getCachebBitmap().getPixel(300, 300));
+        File inside = new File(photo, "kept");
+        assertTrue(photo.delete() && inside.mkdirs());
+        editor.findViewById(R.id.ok_btn).performClick();
+        assertFalse(editor.isFinishing());
+        assertTrue(inside.exists());
+        assertEquals("写入失败", ShadowToast.getTextOfLatestToast());
+
+        // meter photo, with the flag an edit sets: one that does not decode is only compressed
+        FMSdk.setIsAddWaterMark(true);
+        bridge(h5).takePhoto("1", "9", "meter", "read", "88", "picCb", "true", "okCb", "0", "true");
+        Files.write(shoot().toPath(), new byte[0]);
+        ImageSureActivity sure = next(ImageSureActivity.class);
+        sure.findViewById(R.id.ok_btn).performClick();
+        assertEquals(11, shadowOf(sure).getResultCode());
+        // one whose re-encode cannot be written
+        bridge(h5).takePhoto("1", "9", "meter", "read", "89", "picCb", "true", "okCb", "0", "true");
+        photo = shoot();
+        sure = next(ImageSureActivity.class);
+        inside = new File(photo, "kept");
+        assertTrue(photo.delete() && inside.mkdirs());
+        sure.findViewById(R.id.ok_btn).performClick();
+        assertFalse(sure.isFinishing());
+        assertTrue(inside.exists());
     }
 }

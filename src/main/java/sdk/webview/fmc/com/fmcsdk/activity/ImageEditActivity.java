@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,8 +65,7 @@ public class ImageEditActivity extends BaseActivity {
         opts.inSampleSize = 2; //先缩放1/2
         Bitmap cbitmap = BitmapFactory.decodeFile(ImageUtils.getH5ImagePath(iamgeName, this), opts);
         int degree = ImageUtils.readPictureDegree(ImageUtils.getH5ImagePath(iamgeName, this));
-        // Only 90 and 270 degrees are corrected; 180 is left as is.
-        if (degree == 90 || degree == 270) {
+        if (degree != 0) {
             cbitmap = ImageUtils.rotaingImageView(degree, cbitmap);
         }
         if (cbitmap != null) {
@@ -90,19 +90,22 @@ public class ImageEditActivity extends BaseActivity {
         } else {
             bitmap = paintView.getCachebBitmap();
             File file = new File(ImageUtils.getH5ImagePath(iamgeName, this));
-            // The old file is deleted first. Any exception while writing is caught with no action,
-            // and the screen still returns 10.
-            if (file.exists()) {
-                file.delete();
-            }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // Written to a temporary file first, which replaces the old file only when the write
+            // worked. On a failure the old file stays, a toast shows it and the screen stays open.
+            File temp = new File(file.getPath() + ".tmp");
+            boolean written;
+            try (FileOutputStream out = new FileOutputStream(temp)) {
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
-                ImageUtils.compressIamge(this, iamgeName);
             } catch (Exception e) {
+                written = false;
             }
+            if (!written || !temp.renameTo(file)) {
+                temp.delete();
+                Toast.makeText(this, R.string.write_failure, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ImageUtils.compressIamge(this, iamgeName);
 
         }
 

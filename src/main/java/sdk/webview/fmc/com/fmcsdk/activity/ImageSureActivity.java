@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class ImageSureActivity extends BaseActivity {
         Bitmap cbitmap = BitmapFactory.decodeFile(ImageUtils.getH5ImagePath(iamgeName, this));
         int degree = ImageUtils.readPictureDegree(ImageUtils.getH5ImagePath(iamgeName, this));
         //处理特殊情况特殊情况
-        if (degree == 90 || degree == 270) {
+        if (degree != 0) {
             cbitmap = ImageUtils.rotaingImageView(degree, cbitmap);
         }
         if (cbitmap != null) {
@@ -82,25 +83,30 @@ public class ImageSureActivity extends BaseActivity {
         XLog.d("bingbing:ImageSure", String.valueOf(FMSdk.isIsAddWaterMark()));
         // This flag is static state in FMSdk. ImageEditActivity sets it to true, and nothing here
         // resets it.
-        if (!FMSdk.isIsAddWaterMark()) {
+        // Without a bitmap shown by initData there is nothing to re-encode, so the file is only
+        // compressed.
+        if (!FMSdk.isIsAddWaterMark() || imageView.getDrawable() == null) {
             ImageUtils.compressIamge(this, iamgeName);
         } else {
-            // Requires that initData showed a bitmap. Re-encoding the displayed bitmap writes the
-            // rotation applied in initData into the file.
+            // Re-encoding the displayed bitmap writes the rotation applied in initData into the
+            // file. It is written to a temporary file first, which replaces the old file only when
+            // the write worked; on a failure the old file stays and the screen stays open.
             bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             File file = new File(ImageUtils.getH5ImagePath(iamgeName, this));
-            if (file.exists()) {
-                file.delete();
-            }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            File temp = new File(file.getPath() + ".tmp");
+            boolean written;
+            try (FileOutputStream out = new FileOutputStream(temp)) {
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
-                ImageUtils.compressIamge(this, iamgeName);
             } catch (Exception e) {
-
+                written = false;
             }
+            if (!written || !temp.renameTo(file)) {
+                temp.delete();
+                Toast.makeText(this, R.string.write_failure, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ImageUtils.compressIamge(this, iamgeName);
         }
 
         Intent intents = new Intent();

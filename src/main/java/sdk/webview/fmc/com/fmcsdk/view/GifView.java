@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 循环播放一个 GIF 资源（Movie 解码）。布局里用 (Context, AttributeSet)，再用 setGifResource 指定资源。
  */
@@ -24,7 +27,11 @@ public class GifView extends View {
         resId = gifResId;
         // Movie frames are drawn on a software layer, because Movie.draw needs a software canvas.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            mMovie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            // 只会是关闭出错，Movie 已经解完
+        }
     }
 
     /**
@@ -40,7 +47,11 @@ public class GifView extends View {
      */
     public void setGifResource(int gifResId) {
         resId = gifResId;
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            mMovie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            // 只会是关闭出错，Movie 已经解完
+        }
         mMovieStart = 0;
         if (mMovie != null) {
             gifWidth = mMovie.width();

@@ -206,6 +206,9 @@ public class PaintView extends View {
 
     public void setPaintColor(int color){
         paintColor=color;
+        if(paint!=null){
+            paint.setColor(color);
+        }
     }
     /**
      * Width and height are scaled separately, so the aspect ratio can change. For example, 400x300

@@ -31,8 +31,8 @@ public class ShowMediaDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * Only this constructor sets the three flags. onCreate calls equals on each of them, so they
-     * must be non-null.
+     * Only this constructor sets the three flags; the other constructors leave them null, which
+     * onCreate reads as not "1".
      */
     public ShowMediaDialog(@NonNull Context context, String takePhotoAlubm, String recordVideo, String recordVideoAlubm) {
         super(context, R.style.Dialog);
@@ -73,13 +73,13 @@ public class ShowMediaDialog extends Dialog implements View.OnClickListener {
         ll_cancel.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         // Only an exact "1" makes a row visible here; any other value leaves the row as the layout
         // defines it.
-        if(takePhotoAlubm.equals("1")){
+        if("1".equals(takePhotoAlubm)){
             tv_select_photo.setVisibility(View.VISIBLE);
         }
-        if(recordVideo.equals("1")){
+        if("1".equals(recordVideo)){
             tv_record_video.setVisibility(View.VISIBLE);
         }
-        if(recordVideoAlubm.equals("1")){
+        if("1".equals(recordVideoAlubm)){
             tv_select_video.setVisibility(View.VISIBLE);
         }
     }
