@@ -258,7 +258,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         }
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -285,13 +285,13 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     //判断权限
     private void applyPermissionsForSdk() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
-            int l = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);
-            int m = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[2]);
-            int n = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[3]);
+            int storageCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
+            int phoneStateCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);
+            int cameraCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[2]);
+            int coarseLocationCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[3]);
 
-            if (i != PackageManager.PERMISSION_GRANTED || l != PackageManager.PERMISSION_GRANTED
-                    || m != PackageManager.PERMISSION_GRANTED || n != PackageManager.PERMISSION_GRANTED) {
+            if (storageCheck != PackageManager.PERMISSION_GRANTED || phoneStateCheck != PackageManager.PERMISSION_GRANTED
+                    || cameraCheck != PackageManager.PERMISSION_GRANTED || coarseLocationCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 321);
             }
         }
@@ -485,7 +485,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         screenSaver.start();
     }
 
-    int i = 0;
+    int onlineNotifyCount = 0;
 
     @Override
     public void onreceivedSuccess(String url) {
@@ -510,7 +510,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerObject = ownerObject;
         this.ownerId = ownerId;
         this.ownerType = ownerType;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applyPermissions();
         } else {
             nativeTakePhoto();
@@ -526,7 +526,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerObject = ownerObject;
         this.ownerId = ownerId;
         this.ownerType = ownerType;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applyPermissions();
         } else {
             nativeTakePhoto();
@@ -543,7 +543,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerId = ownerId;
         this.ownerType = ownerType;
         this.takePhotoOkCallback = takePhotoOkCallback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applyPermissions();
         } else {
             nativeTakePhoto();
@@ -570,7 +570,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         if (openAlbum.equals("1")) {
             showAlbumDialog();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 applyPermissions();
             } else {
                 nativeTakePhoto();
@@ -591,7 +591,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         if (openAlbum.equals("1")) {
             showAlbumDialog();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 applyPermissions();
             } else {
                 nativeTakePhoto();
@@ -685,7 +685,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         avatarSelectDialog.setClicklistener(new AvatarSelectDialog.ClickListenerInterface() {
             @Override
             public void takePhoto() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     List<String> permissionLists = new ArrayList<>();
                     if (ContextCompat.checkSelfPermission(H5Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         permissionLists.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1452,8 +1452,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     presenter.uploadImgForClient(imagePath);
                     break;
                 case TAKEPIC_FOR_URL_SUCCESS:
-                    Bundle bundle2 = (Bundle) msg.obj;
-                    String json = bundle2.getString("json");
+                    Bundle urlBundle = (Bundle) msg.obj;
+                    String json = urlBundle.getString("json");
                     webView.loadUrl("javascript:" + takePicCallback + "('" + json + "')");
                     break;
                 case GET_ACCESSTOKEN_SUCCESS:
@@ -1464,8 +1464,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     webView.loadUrl("javascript:onNativeGoBack()");
                     break;
                 case NETWORK_ONLINE:
-                    i++;
-                    XLog.i("从断网到有网通知H5" + i);
+                    onlineNotifyCount++;
+                    XLog.i("从断网到有网通知H5" + onlineNotifyCount);
                     webView.loadUrl("javascript:onNetworkOnline()");
                     break;
                 case ONE_CLICK:
@@ -1484,9 +1484,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     webView.loadUrl("javascript:" + currentLanguageCallback + "('" + langCode + "')");
                     break;
                 case GET_H5DATA_FOR_LOCAL:
-                    Bundle bundles = (Bundle) msg.obj;
-                    String result = bundles.getString("json");
-                    String uuid = bundles.getString("uuid");
+                    Bundle localDataBundle = (Bundle) msg.obj;
+                    String result = localDataBundle.getString("json");
+                    String uuid = localDataBundle.getString("uuid");
                     XLog.i("回调了:" + getH5DataForLocalCallback + uuid + "--" + result);
                     webView.loadUrl("javascript:" + getH5DataForLocalCallback + "('" + uuid + "','" + result + "')");
                     break;
@@ -1593,11 +1593,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 boolean hasConnectivity = info != null && info.isConnected() ? true : false;
                 int netType = info.getType();
-                String subtypeName = info.getTypeName();
-                if (subtypeName.equals("WIFI")) {
+                String typeName = info.getTypeName();
+                if (typeName.equals("WIFI")) {
                     connectType = "WIFI";
                 } else {
                     connectType = "MOBILE";

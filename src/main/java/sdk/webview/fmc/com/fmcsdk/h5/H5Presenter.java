@@ -179,13 +179,13 @@ public class H5Presenter extends BasePresenter<H5View> {
         }
         android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
         mmr.setDataSource(localUrl);
-        int biiTime = Integer.parseInt(mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
+        int duration = Integer.parseInt(mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             mmr.release();
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }
-        if (biiTime >= 11000) {
+        if (duration >= 11000) {
             Toast.makeText(view.getViewContext(), view.getViewContext().getResources().getString(R.string.video_long_time), Toast.LENGTH_SHORT).show();
             return;
         }

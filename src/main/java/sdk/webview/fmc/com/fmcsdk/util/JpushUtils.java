@@ -74,12 +74,12 @@ public class JpushUtils {
 
     private TagAliasCallback callback;
     private Bundle getJPushBundle() {
-        Bundle bundle_ = new Bundle();
-        bundle_.putString("alias", UserHelper.getUserId());
+        Bundle bundle = new Bundle();
+        bundle.putString("alias", UserHelper.getUserId());
         XLog.i("地址" + sharedPrefs.getString("base_address_url", ""));
-        bundle_.putString("address", sharedPrefs.getString("base_address_url", ""));
-        bundle_.putString("build", sharedPrefs.getString("buid", ""));
-        return bundle_;
+        bundle.putString("address", sharedPrefs.getString("base_address_url", ""));
+        bundle.putString("build", sharedPrefs.getString("buid", ""));
+        return bundle;
     }
 
 
@@ -88,10 +88,10 @@ public class JpushUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SET_ALIAS:
-                    Bundle bundle_ = (Bundle) msg.obj;
-                    String alias = bundle_.getString("alias");
-                    String address = bundle_.getString("address");
-                    String buid = bundle_.getString("build");
+                    Bundle bundle = (Bundle) msg.obj;
+                    String alias = bundle.getString("alias");
+                    String address = bundle.getString("address");
+                    String buid = bundle.getString("build");
                     Set<String> set = new HashSet<String>();
                     if (!TextUtils.isEmpty(address)) {
                         if (address.length() < 40) {

@@ -76,15 +76,15 @@ public class UpdateApkManager {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						Intent i2 = new Intent();
-						i2.setAction(Intent.ACTION_VIEW);
-						i2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent providerIntent = new Intent();
+						providerIntent.setAction(Intent.ACTION_VIEW);
+						providerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						providerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						XLog.i("package:" + mContext.getApplication().getPackageName());
 						Uri contentUri = FileProvider.getUriForFile(mContext
 								, mContext.getApplication().getPackageName() + ".fileprovider", apkfile);
-						i2.setDataAndType(contentUri, "application/vnd.android.package-archive");
-						mContext.startActivity(i2);
+						providerIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+						mContext.startActivity(providerIntent);
 					} else {
 						i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 								"application/vnd.android.package-archive");
