@@ -60,8 +60,8 @@ public class AboutActivity extends BaseActivity{
         version = info.versionName;//版本名
         // A missing IS_SDK flag counts as false, so the version time is read from manifest
         // meta-data.
-        boolean showCopy=PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_SDK",false);
-        if (!showCopy){
+        boolean isSdk=PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_SDK",false);
+        if (!isSdk){
             String fmc_version = (String) Utility.getMetaData(context, "FMC_VERSION_TIME");//得到SDK版本更新时间
             // When the meta-data is absent or empty, the version text keeps its layout value.
             if (!TextUtils.isEmpty(fmc_version)){

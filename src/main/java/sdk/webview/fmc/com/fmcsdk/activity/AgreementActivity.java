@@ -68,8 +68,7 @@ public class AgreementActivity extends BaseActivity<AgreementView,AgreementPrese
             }else{
                 titleBar.setTitle(data.getTitle());
             }
-            String content = data.getContent();
-            tv_agreement.setText(content);
+            tv_agreement.setText(data.getContent());
         }
 
 
@@ -82,10 +81,10 @@ public class AgreementActivity extends BaseActivity<AgreementView,AgreementPrese
     }
 
     @Override
-    public void agreementContent(String newsList) {
+    public void agreementContent(String content) {
 
         // The presenter's text replaces any cached content already shown.
-        tv_agreement.setText(newsList);
+        tv_agreement.setText(content);
     }
 
     @Override

@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                     permissions[2]);
             int LocationPer = ContextCompat.checkSelfPermission(getApplicationContext(),
                     permissions[3]);
-            if (writPermission == 0 && phonestatusPer == 0 && camerastatusPer == 0 && LocationPer == 0) {
+            if (writPermission == PackageManager.PERMISSION_GRANTED && phonestatusPer == PackageManager.PERMISSION_GRANTED && camerastatusPer == PackageManager.PERMISSION_GRANTED && LocationPer == PackageManager.PERMISSION_GRANTED) {
                 loginApp(context);
             } else {
                 startRequestPermission();

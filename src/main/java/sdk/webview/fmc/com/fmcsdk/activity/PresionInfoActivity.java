@@ -172,18 +172,18 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     public void onClick(View view) {
         int rlId = view.getId();
         if (rlId == R.id.rl_department_flag) {
-            i++;
+            departmentTaps++;
             // Checked only on a department tap, and only while exactly one post tap has been made.
             // For example, post once, name 16 times, then department 16 times reveals the row. A
-            // second post tap makes y 2, and the row can no longer appear.
-            if (y == 1 && i > 15 && x > 15) {
+            // second post tap makes postTaps 2, and the row can no longer appear.
+            if (postTaps == 1 && departmentTaps > 15 && nameTaps > 15) {
                 testUrl.setVisibility(View.VISIBLE);
             }
 
         } else if (rlId == R.id.rl_post_flag) {
-            y++;
+            postTaps++;
         } else if (rlId == R.id.rl_name) {
-            x++;
+            nameTaps++;
         }
         else if (rlId == R.id.tv_phone || rlId == R.id.rl_phone) { // 电话
             final EditTextDialog editTextDialog=new EditTextDialog(this, getString(R.string.phone), getString(R.string.hint_setting_phone));
@@ -548,7 +548,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
      * 保存裁剪之后的图片数据
      */
     private void setPicToView(Intent picdata) {
-        FileOutputStream b = null;
+        FileOutputStream fos = null;
 
         Bitmap bitmap;
         try {
@@ -571,8 +571,8 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             // The old file is deleted before the new bytes are written to the same path.
             if (tempFile.exists()) tempFile.delete();
             //将字节数组写入头像临时文件
-            b = new FileOutputStream(tempFile);
-            b.write(byteArray);
+            fos = new FileOutputStream(tempFile);
+            fos.write(byteArray);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
             return;
@@ -581,8 +581,8 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             return;
         } finally {
             try {
-                if (b != null) {
-                    b.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (IOException ioe) {
 
@@ -596,7 +596,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
      * 从相册获取
      */
     private void updateToIcon(String path) {
-        FileOutputStream b = null;
+        FileOutputStream fos = null;
 
         Bitmap bitmap;
         try {
@@ -611,16 +611,16 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             File tempFile = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", PresionInfoActivity.this));
             if (tempFile.exists()) tempFile.delete();
             //将字节数组写入头像临时文件
-            b = new FileOutputStream(tempFile);
-            b.write(byteArray);
+            fos = new FileOutputStream(tempFile);
+            fos.write(byteArray);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
         } catch (IOException ie) {
 
         } finally {
             try {
-                if (b != null) {
-                    b.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (IOException ioe) {
 
@@ -630,8 +630,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     }
 
     /**
-     * Tap counters for the hidden test_url row: i counts department taps, y counts post taps and x
-     * counts name taps. Nothing shown resets them, so they only grow.
+     * Tap counters for the hidden test_url row. Nothing shown resets them, so they only grow.
      */
-    int i = 0, y = 0, x = 0;
+    int departmentTaps = 0, postTaps = 0, nameTaps = 0;
 }

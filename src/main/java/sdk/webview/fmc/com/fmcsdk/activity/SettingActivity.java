@@ -466,8 +466,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                     break;
                 case SHOW_DIALOG_CACHE:
                     if (context != null) {
-                        String string = context.getResources().getString(R.string.cache_device);
-                        SettingActivity.this.showLoading(string);
+                        SettingActivity.this.showLoading(context.getResources().getString(R.string.cache_device));
                     }
                     break;
             }

@@ -113,12 +113,12 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
      * After a successful upload the local file is deleted and its row removed from the list.
      */
     @Override
-    public void uploadLogSuccess(File files, int i) {
+    public void uploadLogSuccess(File file, int index) {
         ToastMessage(R.string.upload_success);
-        files.delete();
-        // 按文件名找行：先返回的上传已删过行，下标 i 可能已不是这个文件
+        file.delete();
+        // 按文件名找行：先返回的上传已删过行，下标 index 可能已不是这个文件
         for (int j = filesList.size() - 1; j >= 0; j--) {
-            if (files.getName().equals(filesList.get(j).get("filename"))) {
+            if (file.getName().equals(filesList.get(j).get("filename"))) {
                 filesList.remove(j);
             }
         }

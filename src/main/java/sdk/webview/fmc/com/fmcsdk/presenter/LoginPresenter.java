@@ -78,10 +78,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         loginParamBean.setOsVersion(android.os.Build.VERSION.RELEASE);
         loginParamBean.setVersion("1.0");
         Gson gson = new Gson();
-        String p = gson.toJson(loginParamBean);
+        String attachment = gson.toJson(loginParamBean);
         map.put("username", username); //用户名
         map.put("password", passwords); //密码
-        map.put("attachment", p);
+        map.put("attachment", attachment);
         Map<String, RequestBody> requestBodyMap = new HashMap<>();
         for (String key : map.keySet()) {
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), map.get(key) == null ? "" : map.get(key));
@@ -291,8 +291,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         agreementEntity.setId(0);
         agreementEntity.setOrgId(0);
         agreementEntity.setModifyBy(1);
-        String s = gson.toJson(agreementEntity);
-        String entity = "{\"entity\":" + s +"}";
+        String entityJson = gson.toJson(agreementEntity);
+        String entity = "{\"entity\":" + entityJson +"}";
         RequestBody body = RequestBody.create(MediaType.parse("raw"), entity);
         UserApi api = getApi(UserApi.class);
         api.insertArgeement(getDefaultAddress() + "/pa/staff/addStaffOperationLog", "XMLHttpRequest", token, "application/json", body)

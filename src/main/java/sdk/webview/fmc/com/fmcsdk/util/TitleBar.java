@@ -73,8 +73,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 		tvRight.setText(content);
 	}
 	public String getRightContent() {
-		String content = tvRight.getText().toString();
-		return content;
+		return tvRight.getText().toString();
 	}
 	public void setRightOnClick(OnClickListener onclick) {
 		tvRight.setOnClickListener(DotOnclickListener.getDotOnclickListener(onclick));
