@@ -167,8 +167,7 @@ public class H5ForNfcActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             // After the settings screen returns, onResume enables dispatch again.
             dialog.dismiss();
-            Intent setnfc = new Intent(Settings.ACTION_NFC_SETTINGS);
-            H5ForNfcActivity.this.startActivity(setnfc);
+            H5ForNfcActivity.this.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
         }
     }
 

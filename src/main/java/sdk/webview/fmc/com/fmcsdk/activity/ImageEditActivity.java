@@ -109,8 +109,7 @@ public class ImageEditActivity extends BaseActivity {
 
         }
 
-        Intent intents = new Intent();
-        setResult(10, intents);
+        setResult(10, new Intent());
         finish();
     }
 
@@ -118,8 +117,7 @@ public class ImageEditActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The result is set before finish(), so the caller receives 0 on back.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
         return super.onKeyDown(keyCode, event);

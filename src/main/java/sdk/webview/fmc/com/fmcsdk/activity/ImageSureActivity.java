@@ -73,9 +73,8 @@ public class ImageSureActivity extends BaseActivity {
     }
 
     public void clickAgain(View v) {
-        Intent intent = new Intent();
         // 12 asks the caller to take the photo again.
-        setResult(12, intent);
+        setResult(12, new Intent());
         finish();
     }
 
@@ -109,16 +108,14 @@ public class ImageSureActivity extends BaseActivity {
             ImageUtils.compressIamge(this, iamgeName);
         }
 
-        Intent intents = new Intent();
-        setResult(11, intents);
+        setResult(11, new Intent());
         finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
         return super.onKeyDown(keyCode, event);

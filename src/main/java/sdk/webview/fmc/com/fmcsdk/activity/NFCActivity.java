@@ -121,8 +121,7 @@ public class NFCActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 //点击去设置,进入NFC设置界面
-                                Intent setnfc = new Intent(Settings.ACTION_NFC_SETTINGS);
-                                startActivity(setnfc);
+                                startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
                             }
                         });
                 builder.setNegativeButton(android.R.string.cancel, null);
@@ -146,8 +145,7 @@ public class NFCActivity extends BaseActivity {
                 || NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             // The write happens first. On failure the method returns before reading.
-            boolean b = ParsedNFCRecord.writeTag(tag, getText(tvScanContent));
-            if (b) {
+            if (ParsedNFCRecord.writeTag(tag, getText(tvScanContent))) {
                 ToastMessage(R.string.write_success);
             } else {
                 ToastMessage(R.string.write_failure);

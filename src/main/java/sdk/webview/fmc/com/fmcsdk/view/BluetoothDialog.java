@@ -22,7 +22,7 @@ public class BluetoothDialog extends Dialog {
     private TextView confirm, tv_message;
     private Context context;
     private String title;
-    private boolean isClearData = false;
+    private boolean hasTitle = false;
     private View view;
     private String msg;
 
@@ -37,7 +37,7 @@ public class BluetoothDialog extends Dialog {
         this.context = context;
         this.msg = msg;
         this.title = title;
-        isClearData = true;
+        hasTitle = true;
     }
 
 

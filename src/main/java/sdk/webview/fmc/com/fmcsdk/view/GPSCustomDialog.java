@@ -26,7 +26,7 @@ public class GPSCustomDialog extends Dialog {
 
     private Context context;
     private String title, msg;
-    private boolean isClearData = false;
+    private boolean hasTitle = false;
 
     private TextView confirm;
     private ClickListenerInterface clickListenerInterface;
@@ -46,7 +46,7 @@ public class GPSCustomDialog extends Dialog {
         this.context = context;
         this.msg = msg;
         this.title = title;
-        isClearData = true;
+        hasTitle = true;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class GPSCustomDialog extends Dialog {
         confirm = (TextView) findViewById(R.id.confirm);
         TextView cancel = (TextView) findViewById(R.id.cancel);
         TextView tv_message = (TextView) findViewById(R.id.tv_message);
-        if (isClearData) {
+        if (hasTitle) {
             tv_title.setText(title);
             SpannableString spannableString = new SpannableString(msg);
             //让特定文字变色

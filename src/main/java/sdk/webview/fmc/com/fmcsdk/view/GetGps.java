@@ -155,8 +155,8 @@ public class GetGps extends LinearLayout implements View.OnTouchListener {
         });
     }
 
-    public void setDialogBackgroud(@ColorInt int red) {
-        background.setColor(red);
+    public void setDialogBackgroud(@ColorInt int color) {
+        background.setColor(color);
     }
 
     public void setPcText(@StringRes int text) {

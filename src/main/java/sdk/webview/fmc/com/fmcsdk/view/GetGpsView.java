@@ -107,8 +107,8 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
         });
     }
 
-    public void setDialogBackgroud(@ColorInt int red) {
-        background.setColor(red);
+    public void setDialogBackgroud(@ColorInt int color) {
+        background.setColor(color);
     }
 
     public void setPcText(@StringRes int text) {

@@ -41,7 +41,7 @@ public class PaintView extends View {
    * Tracks whether init has run. Init waits for the first onDraw because the cache bitmap needs
    * the measured size.
    */
-  private boolean flag;
+  private boolean initialized;
   /**
    * Set by any finger movement or by stamping a watermark, and never reset, not even by clear.
    */
@@ -109,11 +109,11 @@ public class PaintView extends View {
             // be set before the first draw.
             cacheCanvas=new Canvas(getBitmap());
         }
-        flag=true;
+        initialized=true;
     }
     @Override
     protected void onDraw(Canvas canvas) {
-        if(!flag){
+        if(!initialized){
             init();
         }
         // The committed strokes are drawn first and the unfinished path on top of them.
@@ -221,8 +221,8 @@ public class PaintView extends View {
                 int w = origin.getWidth();
                 int h = origin.getHeight();
                 Matrix matrix = new Matrix();
-                float scaleWidht = (float) ww / w;
-                float scaleHeight = (float) hh / h;
+                float scaleWidht = ww / w;
+                float scaleHeight = hh / h;
                 matrix.postScale(scaleWidht, scaleHeight);
                 origin = Bitmap.createBitmap(origin, 0, 0, w, h, matrix, true);
             } catch (Exception e) {
